@@ -1,0 +1,9 @@
+package com.obtetor.common.views;
+
+/**
+ * A click callback with no view or position argument.
+ */
+public interface IMemberBottomClickListener {
+
+	public void onClick();
+}

@@ -1,0 +1,9 @@
+package com.obtetor.common.views;
+
+public interface IOnToggleViewChanged {
+
+	/**
+	 * Receives the checked state passed by the toggle view.
+	 */
+	void onChange(boolean isChecked);
+}

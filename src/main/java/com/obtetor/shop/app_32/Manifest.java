@@ -1,0 +1,17 @@
+package com.obtetor.shop.app_32;
+
+/** Permission names declared in the app's AndroidManifest.xml. */
+public final class Manifest {
+
+	/**
+	 * Lowercase nested class follows the generated Manifest.permission naming.
+	 */
+	public static final class permission {
+		
+		public static final String app_32 = "getui.permission.GetuiService.com.obtetor.shop.app_32";
+	}
+	
+	public Manifest() {
+	}
+	
+}

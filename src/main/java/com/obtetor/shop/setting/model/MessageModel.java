@@ -1,0 +1,35 @@
+package com.obtetor.shop.setting.model;
+
+import java.io.Serializable;
+
+/**
+ * One message. Every field is kept as a String, including time and state.
+ */
+public class MessageModel implements Serializable {
+
+	/**
+	 * Fixed at 1 so the serialized form stays compatible across builds unless deliberately
+	 * changed.
+	 */
+	private static final long serialVersionUID = 1L;
+	public String message_id;
+	public String message_title;
+	public String message_body;
+	public String message_time;
+	public String message_update_time;
+	public String message_open;
+	public String message_state;
+	public String from_member_id;
+	public String from_member_name;
+
+	@Override
+	public String toString() {
+		return "MessageModel[message_id=" + message_id + "message_title="
+				+ message_title + "message_body=" + message_body
+				+ "message_time=" + message_time + "message_update_time"
+				+ message_update_time + "message_open" + message_open
+				+ "message_state" + message_state + "from_member_id"
+				+ from_member_id + "from_member_name" + from_member_name + "]";
+	}
+
+}

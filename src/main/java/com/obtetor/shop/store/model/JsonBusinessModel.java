@@ -1,0 +1,15 @@
+package com.obtetor.shop.store.model;
+
+import com.obtetor.common.result.ResultModel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class JsonBusinessModel extends ResultModel implements Serializable {
+
+    /**
+     * Response wrapper whose data holds a list of BusinessModel entries.
+     */
+    public ArrayList<BusinessModel> data;
+
+}
