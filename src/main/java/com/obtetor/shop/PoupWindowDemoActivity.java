@@ -110,7 +110,7 @@ public class PoupWindowDemoActivity extends Activity{
             groups.add("好友");
             groups.add("亲人");
             groups.add("陌生人");
-            GroupAdapter groupAdapter = new GroupAdapter(this,mAddressList);
+            MainAddressAdapter groupAdapter = new MainAddressAdapter(this,mAddressList);
             lv_group.setAdapter(groupAdapter);
 
             // 创建一个PopuWidow对象

@@ -2,6 +2,7 @@ package com.obtetor.shop.localService.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,10 +65,11 @@ public final class LocalServiceItemView_
         instance.onFinishInflate();
         return instance;
     }
+    @Override public <T extends View> T internalFindViewById(int id) { return (T) findViewById(id); }
     @Override
     public void onViewChanged(HasViews hasViews) {
-        iv_img = ((ImageView) hasViews.findViewById(R.id.iv_img));
-        tv_text = ((TextView) hasViews.findViewById(R.id.tv_text));
+        iv_img = ((ImageView) hasViews.internalFindViewById(R.id.iv_img));
+        tv_text = ((TextView) hasViews.internalFindViewById(R.id.tv_text));
     }
 
 }

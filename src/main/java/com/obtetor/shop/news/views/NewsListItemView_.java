@@ -2,6 +2,7 @@ package com.obtetor.shop.news.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,10 +68,11 @@ public final class NewsListItemView_
     return instance;
   }
 
+  @Override public <T extends View> T internalFindViewById(int id) { return (T) findViewById(id); }
   @Override
   public void onViewChanged(HasViews hasViews) {
-    this.tv_title = (TextView) hasViews.findViewById(R.id.tv_title);
-    this.iv_icon = (ImageView) hasViews.findViewById(R.id.iv_icon);
-    this.tv_short_desc = (TextView) hasViews.findViewById(R.id.tv_short_desc);
+    this.tv_title = (TextView) hasViews.internalFindViewById(R.id.tv_title);
+    this.iv_icon = (ImageView) hasViews.internalFindViewById(R.id.iv_icon);
+    this.tv_short_desc = (TextView) hasViews.internalFindViewById(R.id.tv_short_desc);
   }
 }

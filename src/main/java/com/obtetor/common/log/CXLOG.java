@@ -1,0 +1,31 @@
+package com.obtetor.common.log;
+
+import android.util.Log;
+
+/**
+ * 日志 (tag CXLOG). msg may be null; it is logged as "null".
+ */
+public class CXLOG {
+
+	private static final String TAG = "CXLOG";
+
+	public static void v(String msg) {
+		Log.v(TAG, String.valueOf(msg));
+	}
+
+	public static void d(String msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
+
+	public static void w(String msg) {
+		Log.w(TAG, String.valueOf(msg));
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+}
