@@ -49,6 +49,8 @@ public class ShopState {
 		public List<JsonObject> messages = new ArrayList<JsonObject>();
 		/** Vouchers (VoucherModel fields plus "_state": 1 unused, 2 used). */
 		public List<JsonObject> vouchers = new ArrayList<JsonObject>();
+		/** Delivery addresses (AddressModel fields) in the order they were added; one has is_default "1". */
+		public List<JsonObject> addresses = new ArrayList<JsonObject>();
 	}
 
 	/** An SMS code drawn by register/getcode and when it was sent (unix seconds). */
@@ -66,6 +68,12 @@ public class ShopState {
 	public final String base;
 	public JsonObject config;
 	public List<JsonObject> businesses, stores, categories, goods, events, services, articleClasses, articles;
+	/** Article comments (CommentModel fields), oldest first. */
+	public List<JsonObject> comments;
+	/** Orders of all members (OrderModel fields plus internal ones, see OrderOps), oldest first. */
+	public final List<JsonObject> orders = new ArrayList<JsonObject>();
+	/** "hongbao_id/platform" -> number of shares of an order's red packet. */
+	public final Map<String, Integer> hongbaoShares = new HashMap<String, Integer>();
 	public Map<String, JsonObject> layouts = new HashMap<String, JsonObject>();
 	public Map<String, JsonObject> pages = new HashMap<String, JsonObject>();
 	public final List<Member> members = new ArrayList<Member>();
@@ -108,12 +116,14 @@ public class ShopState {
 		s.services = list(seed, "services");
 		s.articleClasses = list(seed, "article_classes");
 		s.articles = list(seed, "articles");
+		s.comments = list(seed, "comments");
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("layouts").entrySet()) s.layouts.put(e.getKey(), e.getValue().getAsJsonObject());
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pages").entrySet()) s.pages.put(e.getKey(), e.getValue().getAsJsonObject());
 		for (JsonElement m : seed.getAsJsonArray("members")) s.members.add(ShopServer.GSON.fromJson(m, Member.class));
 		for (JsonObject store : s.stores) s.completeStore(store);
 		JsonObject goodsDefaults = seed.getAsJsonObject("goods_defaults");
 		for (int i = 0; i < s.goods.size(); i++) s.completeGoods(s.goods.get(i), goodsDefaults, i + 1);
+		for (JsonElement o : seed.getAsJsonArray("orders")) OrderOps.seedOrder(s, o.getAsJsonObject());
 		return s;
 	}
 
@@ -219,6 +229,13 @@ public class ShopState {
 		if (key == null) return null;
 		for (Member m : members) {
 			if (m.keys.contains(key)) return m;
+		}
+		return null;
+	}
+
+	public Member memberById(String memberId) {
+		for (Member m : members) {
+			if (m.member_id.equals(memberId)) return m;
 		}
 		return null;
 	}

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,7 +95,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				conn.disconnect();
 				temp.renameTo(file);
 			}
-			return BitmapFactory.decodeFile(file.getPath());
+			InputStream in = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
