@@ -115,6 +115,7 @@ public class PersonalActivity extends NetBaseActivity implements View.OnClickLis
 		rl_money = (RelativeLayout) findViewById(R.id.rl_personal_list_money);
 		rl_back_cash = (RelativeLayout) findViewById(R.id.rl_personal_list_back_cash);
 		rl_favorites = (RelativeLayout) findViewById(R.id.rl_personal_list_favorites);
+		rl_password = (RelativeLayout) findViewById(R.id.rl_personal_list_infor_password);
 		tv_integral = (TextView) findViewById(R.id.tv_personal_list_integral);
 		tv_money = (TextView) findViewById(R.id.tv_personal_list_money);
 		tv_back_cash = (TextView) findViewById(R.id.tv_personal_list_back_cash);
@@ -133,6 +134,7 @@ public class PersonalActivity extends NetBaseActivity implements View.OnClickLis
 		rl_money.setOnClickListener(this);
 		rl_back_cash.setOnClickListener(this);
 		rl_favorites.setOnClickListener(this);
+		rl_password.setOnClickListener(this);
 	}
 
 	private void setValue() {

@@ -143,6 +143,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         mRlMoney.setOnClickListener(this);
         mRlBackCash.setOnClickListener(this);
         rl_favorites.setOnClickListener(this);
+        mView.findViewById(R.id.rl_personal_list_infor_password).setOnClickListener(this);
     }
 
     /**

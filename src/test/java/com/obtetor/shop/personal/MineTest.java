@@ -211,6 +211,8 @@ public class MineTest {
 		assertEquals("138****0000",
 				((TextView) personal.findViewById(R.id.tv_personal_list_infor_phone)).getText().toString());
 		assertEquals("120", ((TextView) personal.findViewById(R.id.tv_personal_list_integral)).getText().toString());
+		personal.findViewById(R.id.rl_personal_list_infor_password).performClick();
+		assertEquals(UserPasswordEditActivity.class, started());
 		personal.findViewById(R.id.rl_personal_list_back_cash).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof PersonCountActivity, 5000));
 		String count = host.screenTexts();
@@ -225,5 +227,7 @@ public class MineTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_personal_not_login).getVisibility());
 		view.findViewById(R.id.rl_personal_list_money).performClick();
 		assertEquals(LoginActivity.class, started());
+		view.findViewById(R.id.rl_personal_list_infor_password).performClick();
+		assertEquals(UserPasswordEditActivity.class, started());
 	}
 }
