@@ -326,7 +326,9 @@ public class AddressAddActivity extends NetBaseActivity implements
             MToastUtil.show(getString(R.string.yx_regist_user_name));
             return;
         }
-        mAddressModel.addr_mark = getResources().getString(R.string.common);
+        if (MStringUtil.isOK(mAddressModel.addr_mark) == false) {
+            mAddressModel.addr_mark = getResources().getString(R.string.common);
+        }
         MXPLOG.i(mAddressModel.mob_phone);
         if (MStringUtil.isOK(et_yingxiao_account_post_address.getText()
                 .toString()) == false) {
