@@ -237,6 +237,20 @@ public class AddressTest {
 	}
 
 	@Test
+	public void noMoreThanTenAddresses() {
+		while (serverAddresses().size() < 10) {
+			JsonObject copy = serverAddresses().get(1).deepCopy();
+			copy.addProperty("address_id", String.valueOf(serverAddresses().size() + 1));
+			serverAddresses().add(copy);
+		}
+		AddressManagerActivity manager = manager("address");
+		manager.findViewById(R.id.ll_order_submit_activity_add_address).performClick();
+		waitForToast(string(R.string.address_add_ten));
+		host.run(200);
+		assertTrue(host.top() == manager);
+	}
+
+	@Test
 	public void aMissingNameAddressOrPositionShowsItsMessageAndSendsNothing() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressAddActivity.class).putExtra("action", 1);
 		AddressAddActivity add = host.launch(AddressAddActivity.class, intent);
