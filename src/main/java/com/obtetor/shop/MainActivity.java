@@ -49,7 +49,7 @@ import com.obtetor.shop.location.LocationActivity;
 import com.obtetor.shop.location.util.LocationUtil;
 import com.obtetor.shop.login.LoginActivity;
 import com.obtetor.shop.login.utils.UserAPI;
-import com.obtetor.shop.order.OrderFragment;
+import com.obtetor.shop.order.OrderActivity;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.personal.model.GetPersonalInforModel;
 import com.obtetor.shop.personal.model.JsonGetPersonalInforModel;
@@ -591,7 +591,7 @@ public class MainActivity extends NetBaseActivity {
 					break;
 				case 1:
 					MActivityUtil.startActivity(MainActivity.this,
-							OrderFragment.class);
+							OrderActivity.class);
 					break;
 				case 3:
 					if (UserAPI.isLogin()) {

@@ -45,7 +45,7 @@ import com.obtetor.shop.around.AroundStoreActivity;
 import com.obtetor.shop.login.model.JsonLoginModel;
 import com.obtetor.shop.login.model.LoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
-import com.obtetor.shop.order.OrderFragment;
+import com.obtetor.shop.order.OrderActivity;
 import com.loopj.android.http.RequestParams;
 
 import java.util.regex.Matcher;
@@ -328,7 +328,7 @@ public class LoginListFragment extends Fragment {
 						case 1:
 							MDataAccess.saveValueByKey("LoginSwitchActivity", 0);
 							MActivityUtil.startActivity(mActivity,
-									OrderFragment.class);
+									OrderActivity.class);
 							break;
 						}
 						// Both flags are written before the hosting activity finishes.

@@ -191,7 +191,8 @@ public class OrderDetailActivity extends NetBaseActivity
                 // needs its index to exist in this array.
                 phoneNumber = model.extend_store.store_tel.split(";");
 
-                MDialogUtil.showRbnListDialog(OrderDetailActivity.this, getString(R.string.called), null,true, phoneNumber,false);
+                // The picker lists the customer service number first, then the store's numbers.
+                MDialogUtil.showRbnListDialog(OrderDetailActivity.this, getString(R.string.called), null,true, (getString(R.string.phone_customer_number) + ";" + model.extend_store.store_tel).split(";"),false);
                 MDialogUtil.btn_ok.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -199,8 +200,8 @@ public class OrderDetailActivity extends NetBaseActivity
                     {
                         MDialogUtil.getChooseItem();
                         // posion holds the static choice that getChooseItem leaves behind. -1
-                        // keeps the dialog open, 0 calls the customer service number, and the
-                        // other branches call entries of phoneNumber.
+                        // keeps the dialog open, 0 calls the customer service number, and row n
+                        // calls phoneNumber[n - 1].
                         switch (MDialogUtil.posion)
                         {
                             case -1:
@@ -210,7 +211,7 @@ public class OrderDetailActivity extends NetBaseActivity
                                 MPhoneUtil.callPhone(OrderDetailActivity.this, getString(R.string.phone_customer_number));
                                 MDialogUtil.dialog.dismiss();
                                 break;
-                            case 10:
+                            case 1:
                                 MPhoneUtil.callPhone(OrderDetailActivity.this, phoneNumber[0]);
                                 MDialogUtil.dialog.dismiss();
                                 break;
