@@ -23,8 +23,10 @@ import com.obtetor.common.net.HttpResponse;
 import com.obtetor.common.net.RequestDataHandler;
 import com.obtetor.common.result.ResultModel;
 import com.obtetor.shop.Host;
+import com.obtetor.shop.address.AddressManagerActivity;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.around.AroundStoreActivity;
+import com.obtetor.shop.discount.DiscountActivity;
 import com.obtetor.shop.goods.model.GoodsModel;
 import com.obtetor.shop.goods.model.JsonGoodsModel;
 import com.obtetor.shop.login.model.JsonLoginModel;
@@ -244,12 +246,28 @@ public class CheckoutTest {
 		assertEquals("收货人：林小溪", text(submit, R.id.tv_order_submit_activity_name));
 		assertEquals("实付款：¥51.8", text(submit, R.id.tv_order_submit_activity_total));
 
+		// another address from the address list, and the voucher (5.00 off from 30) from the voucher list
+		submit.findViewById(R.id.rl_order_submit_activity_address).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof AddressManagerActivity
+				&& ((ListView) host.top().findViewById(R.id.cuslistview_address_manager_activity)).getCount() == 2, 10000));
+		((ListView) host.top().findViewById(R.id.cuslistview_address_manager_activity)).performItemClick(null, 1, 0);
+		assertTrue(host.runUntil(() -> host.top() == submit, 5000));
+		assertEquals("8楼", text(submit, R.id.tv_order_submit_activity_address));
+		submit.findViewById(R.id.rl_order_submit_activity_voucher).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof DiscountActivity, 5000));
+		((ListView) host.top().findViewById(R.id.lv_message_list)).performItemClick(null, 0, 0);
+		host.top().findViewById(R.id.btn_voucher_submit).performClick();
+		assertTrue(host.runUntil(() -> host.top() == submit, 5000));
+		assertEquals("实付款：¥46.8", text(submit, R.id.tv_order_submit_activity_total));
+
 		submit.findViewById(R.id.btn_order_submit_activity_submit).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof OnlinePayActivity, 10000));
 		String orderId = host.top().getIntent().getExtras().getString("id");
 		JsonObject made = order(orderId);
 		assertEquals("10", made.get("order_state").getAsString());
-		assertEquals("51.80", made.get("order_amount").getAsString());
+		assertEquals("46.80", made.get("order_amount").getAsString());
+		assertTrue(made.get("reciver_address").getAsString().endsWith("8楼"));
+		assertTrue(made.get("voucher_info").getAsString().startsWith("新人专享券"));
 		assertEquals(stock - 1, Host.server().state.goods("1021").get("goods_storage").getAsInt());
 		assertFalse(ShoppingCartAPI.isHasGoods());
 		assertTrue(MDataAccess.getBooleanValueByKey("ORDER_REFRASH", false));
