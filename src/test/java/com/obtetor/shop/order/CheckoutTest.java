@@ -38,6 +38,7 @@ import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.obtetor.shop.store.model.JsonStoreInfoModel;
 import com.obtetor.shop.store.model.StoreDeliveryTimeCopeModel;
 import com.obtetor.shop.store.model.StoreModel;
+import com.obtetor.shop.store.util.BusinessAPI;
 import com.obtetor.shop.store.util.StoreAPI;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class CheckoutTest {
 	@Test
 	public void reviewTheCartChangeAQuantityAndGoOnToSubmit() {
 		useStore("1", true); // plan 2: start 20, free from 49, post 5
-		put("101", "1001", 3); // 38.40
+		put("103", "1023", 4); // 39.20
 		AroundStoreActivity store = host.launch(AroundStoreActivity.class);
 		host.run(500);
 		store.findViewById(R.id.btn_goods_order).performClick();
@@ -149,21 +150,25 @@ public class CheckoutTest {
 		ShoppingCartActivity cart = (ShoppingCartActivity) host.top();
 		assertTrue(shown(cart, R.id.rl_shoppingcart_activity_post_price));
 		assertEquals("¥5.00", text(cart, R.id.tv_shoppingcart_activity_post_price));
-		assertTrue(text(cart, R.id.tv_goods_price).contains("43.4"));
-		assertTrue(host.screenTexts().contains("烟台红富士苹果 约1kg"));
+		assertTrue(text(cart, R.id.tv_goods_price).contains("44.2"));
+		assertTrue(host.screenTexts().contains("特级生抽 500ml"));
 
 		ListView list = cart.findViewById(R.id.lv_goods_cart_activity_list);
 		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.iv_goods_add).performClick(); // 4 × 12.80 = 51.20: no freight
-		assertEquals(4, ShoppingCartAPI.getModelById("1001").add_num);
+		row.findViewById(R.id.iv_goods_add).performClick(); // 5 × 9.80 = 49.00: free from 49
+		assertEquals(5, ShoppingCartAPI.getModelById("1023").add_num);
 		assertFalse(shown(cart, R.id.rl_shoppingcart_activity_post_price));
-		assertTrue(text(cart, R.id.tv_goods_price).contains("51.2"));
+		assertTrue(text(cart, R.id.tv_goods_price).contains("49"));
 
 		Button submit = cart.findViewById(R.id.btn_goods_order);
 		assertEquals("去结算", submit.getText().toString());
 		submit.performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof OrderSubmitActivity, 5000));
 		assertNull(host.top(ShoppingCartActivity.class));
+		// not logged in: the order is checked as a guest's, without an address
+		Activity submitting = host.top();
+		assertTrue(host.runUntil(() -> text(submitting, R.id.tv_order_submit_activity_total).equals("实付款：¥49"), 10000));
+		assertEquals("登录后选择收货地址", text(submitting, R.id.tv_order_submit_activity_no_address));
 	}
 
 	@Test
@@ -225,10 +230,13 @@ public class CheckoutTest {
 		assertFalse(host.top() instanceof ShoppingCartActivity);
 	}
 
+	/** Opens the order confirmation as the cart does from the business home (isLinJia). */
 	OrderSubmitActivity openSubmit() {
+		BusinessAPI.saveBusinessId("1");
+		BusinessAPI.saveBusinessStoreId("1");
 		Bundle bundle = new Bundle();
 		bundle.putString("ActivityType", "ShoppingCart");
-		bundle.putBoolean("isLinJia", false);
+		bundle.putBoolean("isLinJia", true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class).putExtras(bundle);
 		OrderSubmitActivity submit = host.launch(OrderSubmitActivity.class, intent);
 		assertTrue(host.runUntil(() -> text(submit, R.id.tv_order_submit_activity_total).length() > 0, 10000));

@@ -130,7 +130,16 @@ public class OrdersTest {
 		ListView view = listView(list);
 		view.performItemClick(null, view.getHeaderViewsCount() + 1, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof OrderDetailActivity, 5000));
-		assertEquals("3", host.top().getIntent().getExtras().getString("id"));
+		OrderDetailActivity detail = (OrderDetailActivity) host.top();
+		assertTrue(host.runUntil(() -> detail.findViewById(R.id.btn_one) != null, 10000));
+		assertEquals("3", detail.getIntent().getExtras().getString("id"));
+
+		// received in the detail: back in the list, the ORDER_REFRASH flag reloads it
+		detail.findViewById(R.id.btn_one).performClick();
+		MDialogUtil.btn_ok.performClick();
+		assertTrue(host.runUntil(() -> "40".equals(state("3")), 10000));
+		detail.finish();
+		assertTrue(host.runUntil(() -> "已完成".equals(rowState(list, 1)), 10000));
 	}
 
 	@Test
