@@ -111,6 +111,8 @@ public final class NewsDescActivity_
                 Activity activity = ((Activity) context);
                 ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
             } else {
+                // a context that is no activity (the push forwarder passes the application's)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);

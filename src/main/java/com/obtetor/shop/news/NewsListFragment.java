@@ -84,7 +84,7 @@ public class NewsListFragment extends BaseFragment {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								NewsDescActivity.launch(mContext, list.get(position).article_id);
+								NewsDescActivity.launch(mContext, list.get(position - lv_contents.getHeaderViewsCount()).article_id);
 							}
 						});
 					}
