@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -198,11 +200,21 @@ public class NewsTest {
 		assertEquals(2, other.getAdapter().getCount());
 		other.performItemClick(null, 0, 0); // 站内公告 joins mine
 		assertEquals(5, mine.getChildCount());
+		// a long press lifts 生活服务, dropping it on 美食厨房 swaps the two
+		View decor = editor.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		View from = mine.getChildAt(1);
+		View to = mine.getChildAt(3);
+		mine.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from));
+		mine.onLongClick(from);
+		mine.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to));
 		List<String> saved = new ArrayList<>();
 		for (NewsCategoryModel m : FileTools.readTxtFile(columnFile())) {
 			saved.add(m.class_name);
 		}
-		List<String> expected = List.of("社区动态", "生活服务", "健康养生", "美食厨房", "站内公告");
+		List<String> expected = List.of("社区动态", "美食厨房", "健康养生", "生活服务", "站内公告");
 		assertEquals(expected, saved);
 		editor.onBackPressed();
 		assertTrue(host.runUntil(() -> host.top() instanceof HomeTabActivity, 5000));
@@ -220,6 +232,10 @@ public class NewsTest {
 		boot.putExtra("payload", "{\"action\":\"1\"}".getBytes());
 		RuntimeEnvironment.getApplication().sendBroadcast(boot);
 		assertTrue(host.runUntil(() -> host.services.containsKey(NewNotifyService.class), 5000));
+	}
+
+	private static MotionEvent touch(int action, View at) {
+		return MotionEvent.obtain(0, 0, action, (at.getLeft() + at.getRight()) / 2f, (at.getTop() + at.getBottom()) / 2f, 0);
 	}
 
 	private static File columnFile() {
