@@ -152,24 +152,26 @@ public class NewsTest {
 		// typed under the article and sent with its button
 		article.et_comment_content.setText("下次还来");
 		article.bt_comment_up.performClick();
-		assertTrue(host.runUntil(() -> comments() == 2, 5000));
+		assertTrue(host.runUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(2, comments());
 		article.bt_getcomment.performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof CommentActivity, 5000));
 		String shown = host.screenTexts();
 		assertTrue(shown, shown.contains("2\n条评论") && shown.contains("下次还来") && shown.contains("活动很实用"));
 		// the input field opens the input screen; its right button sends
 		host.top().findViewById(R.id.et_comment_input).performClick();
-		host.runUntil(() -> host.top() instanceof CommentInputActivity, 5000);
+		assertTrue(host.runUntil(() -> host.top() instanceof CommentInputActivity, 5000));
 		CommentInputActivity input = (CommentInputActivity) host.top();
 		EditText box = input.findViewById(R.id.et_comment_content);
 		Button done = input.findViewById(R.id.btn_top_bar_right);
 		done.performClick();
-		host.run(300);
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		host.run(300);
+		assertEquals(2, comments());
 		box.setText("价格实惠");
 		done.performClick();
-		assertTrue(host.runUntil(() -> comments() == 3, 5000));
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.runUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(3, comments());
 		assertEquals("价格实惠", Host.server().state.comments.get(2).get("comment_message").getAsString());
 	}
 
