@@ -63,8 +63,8 @@ public class CommonRequestParams {
         }
 
 		// cid is sent only when the stored value passes MStringUtil.isOK.
-		if(MStringUtil.isOK(MDataAccess.getStringValueByKey("cid"))){
-			sParams.put("cid", MDataAccess.getStringValueByKey("cid"));
+		if(MStringUtil.isOK(MDataAccess.getStringValueByKey("clientid"))){
+			sParams.put("cid", MDataAccess.getStringValueByKey("clientid"));
 		}
 
 		// The language code of the default locale only, without the country, e.g. "en" rather than
@@ -300,8 +300,8 @@ public class CommonRequestParams {
             params.put("sess_id", MDataAccess.getStringValueByKey("sess_id"));
         }
 
-        if(MStringUtil.isOK(MDataAccess.getStringValueByKey("cid"))){
-            params.put("cid", MDataAccess.getStringValueByKey("cid"));
+        if(MStringUtil.isOK(MDataAccess.getStringValueByKey("clientid"))){
+            params.put("cid", MDataAccess.getStringValueByKey("clientid"));
         }
 
         params.put("lang", Locale.getDefault().getLanguage());
@@ -355,8 +355,8 @@ public class CommonRequestParams {
             params.put("sess_id", MDataAccess.getStringValueByKey("sess_id"));
         }
 
-        if (MStringUtil.isOK(MDataAccess.getStringValueByKey("cid"))) {
-            params.put("cid", MDataAccess.getStringValueByKey("cid"));
+        if (MStringUtil.isOK(MDataAccess.getStringValueByKey("clientid"))) {
+            params.put("cid", MDataAccess.getStringValueByKey("clientid"));
         }
 
         params.put("lang", Locale.getDefault().getLanguage());
