@@ -104,7 +104,7 @@ public class MNetUtil {
      * 打开网络设置
      */
     public static void openNetworkSettings(final Context con) {
-        MDialogUtil.showDialog(con, con.getString(R.string.prompt),
+        MDialogUtil.showDialogExchange(con, con.getString(R.string.prompt),
                 con.getString(R.string.error_no_net), con
                         .getString(R.string.dialog_exit), con
                         .getString(R.string.setting), true,
