@@ -42,6 +42,7 @@ import com.obtetor.shop.location.util.LocationUtil;
 import com.obtetor.shop.login.model.LoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
 import com.obtetor.shop.news.NewsFragment_;
+import com.obtetor.shop.news.views.NewsDescIntentActivity;
 import com.obtetor.shop.order.OrderDetailActivity;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.personal.MineFragment;
@@ -274,9 +275,9 @@ public class HomeTest {
 		assertEquals(third.stc_id, cate.stc_id);
 	}
 
-	/** Job 5: the push client id is kept and sent as cid; an order push becomes a notification. */
+	/** Job 5: the push client id is kept and sent as cid; order and news pushes become notifications. */
 	@Test
-	public void pushClientIdIsSentAndAnOrderPushNotifies() {
+	public void pushClientIdIsSentAndPushesNotify() {
 		start();
 		// the device's notification sound, which the receiver plays
 		Uri sound = Uri.parse("content://media/internal/audio/media/1");
@@ -299,6 +300,13 @@ public class HomeTest {
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("3", open.getStringExtra("id"));
+
+		push.putExtra("payload", "{\"action\":\"007\",\"info\":\"{\\\"act\\\":\\\"article\\\",\\\"op\\\":\\\"articleInfo\\\",\\\"id\\\":\\\"1\\\"}\"}".getBytes());
+		app.sendBroadcast(push);
+		assertTrue(host.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 2, 10000));
+		Intent openNews = shadowOf(shadowOf(nm).getNotification(R.string.app_name).contentIntent).getSavedIntent();
+		assertEquals(NewsDescIntentActivity.class.getName(), openNews.getComponent().getClassName());
+		assertEquals("1", openNews.getStringExtra("mId"));
 	}
 
 	/** Job 6: back on the home tabs asks; "取消" keeps the app, "退出" stops OularService and exits. */
