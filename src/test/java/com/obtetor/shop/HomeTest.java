@@ -309,16 +309,19 @@ public class HomeTest {
 		assertEquals("1", openNews.getStringExtra("mId"));
 	}
 
-	/** Job 6: back on the home tabs asks; "取消" keeps the app, "退出" stops OularService and exits. */
+	/** Job 6: back on a root screen asks: "取消" keeps the app, "退出" stops OularService and exits. */
 	@Test
 	public void backOnTheRootAsksThenExits() {
-		HomeTabActivity home = start();
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		LocationActivity location = host.launch(LocationActivity.class);
+		location.onBackPressed();
 		assertTrue(MDialogUtil.dialog.isShowing());
 		assertEquals(app.getString(R.string.cancel), MDialogUtil.btn_ok.getText().toString());
 		MDialogUtil.btn_ok.performClick();
-		assertFalse(home.isFinishing());
+		assertFalse(location.isFinishing());
+		assertTrue(host.runUntil(() -> host.top() instanceof HomeTabActivity, 30000));
+		HomeTabActivity home = (HomeTabActivity) host.top();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(MDialogUtil.dialog.isShowing());
 		assertEquals(app.getString(R.string.dialog_exit), MDialogUtil.btn_cancel.getText().toString());
 		MDialogUtil.btn_cancel.performClick();
 		assertTrue(home.isFinishing());
