@@ -18,7 +18,7 @@ import com.obtetor.common.utils.MExitUtil;
 import com.obtetor.common.utils.MSoftKeyboardUtil;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.around.AroundStoreActivity;
-import com.obtetor.shop.order.OrderFragment;
+import com.obtetor.shop.order.OrderActivity;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.personal.MineAcrivity;
 import com.obtetor.shop.setting.SettingActivity;
@@ -56,7 +56,7 @@ public class HomePageActivity extends TabActivity {
 
 	/**
 	 * Adds five tabs in this order, all with the same icon; "Around" and "Order" both open
-	 * OrderFragment.
+	 * OrderActivity.
 	 */
 	public void setTabs() {
 		tabHost = getTabHost(); // The activity TabHost
@@ -68,7 +68,7 @@ public class HomePageActivity extends TabActivity {
 		// 附近邻家
 		TabHost.TabSpec around = tabHost.newTabSpec("Around");
 		around.setIndicator(getMenuItem(R.drawable.adress_add,"附近"));
-		Intent aroundIntent = new Intent(this, OrderFragment.class);
+		Intent aroundIntent = new Intent(this, OrderActivity.class);
 		around.setContent(aroundIntent);
 		// 活动
 		TabHost.TabSpec discount = tabHost.newTabSpec("Discount");
@@ -78,7 +78,7 @@ public class HomePageActivity extends TabActivity {
 		// 订单
 		TabHost.TabSpec order = tabHost.newTabSpec("Order");
 		order.setIndicator(getMenuItem(R.drawable.adress_add,"订单"));
-		Intent orderIntent = new Intent(this, OrderFragment.class);
+		Intent orderIntent = new Intent(this, OrderActivity.class);
 		order.setContent(orderIntent);
 		// 我的
 		TabHost.TabSpec mine = tabHost.newTabSpec("Mine");

@@ -49,7 +49,7 @@ import com.obtetor.shop.location.LocationActivity;
 import com.obtetor.shop.location.util.LocationUtil;
 import com.obtetor.shop.login.LoginActivity;
 import com.obtetor.shop.login.utils.UserAPI;
-import com.obtetor.shop.order.OrderFragment;
+import com.obtetor.shop.order.OrderActivity;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.personal.model.GetPersonalInforModel;
 import com.obtetor.shop.personal.model.JsonGetPersonalInforModel;
@@ -452,8 +452,8 @@ public class MainActivity extends NetBaseActivity {
 			if (mGoodsFragment == null) {
 				mGoodsFragment = GoodsFragment.newInstance(CommonRequestParams
 						.getBusinessGoodsList(
-								mGoodsCateList.get(position - 1).stc_id,
-								mGoodsCateList.get(position - 1).stc_goods_version),
+								mGoodsCateList.get(position).stc_id,
+								mGoodsCateList.get(position).stc_goods_version),
 						"goods");
 
 			}
@@ -465,12 +465,12 @@ public class MainActivity extends NetBaseActivity {
 			changeAdapterSelected(position);
 			mGoodsFragment.httpGoodsList(CommonRequestParams
 					.getBusinessGoodsList(
-							mGoodsCateList.get(position - 1).stc_id,
-							mGoodsCateList.get(position - 1).stc_goods_version),
+							mGoodsCateList.get(position).stc_id,
+							mGoodsCateList.get(position).stc_goods_version),
 					false);
 
 			MDataAccess.saveValueByKey("stc_id",
-					mGoodsCateList.get(position - 1).stc_id);
+					mGoodsCateList.get(position).stc_id);
 		}
 
 		// 是否需要更新用户记录并上传
@@ -591,7 +591,7 @@ public class MainActivity extends NetBaseActivity {
 					break;
 				case 1:
 					MActivityUtil.startActivity(MainActivity.this,
-							OrderFragment.class);
+							OrderActivity.class);
 					break;
 				case 3:
 					if (UserAPI.isLogin()) {

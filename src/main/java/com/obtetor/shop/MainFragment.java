@@ -192,6 +192,7 @@ public class MainFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		MXPLOG.i("MainFragment onActivityCreated");
+		httpGetAd();
 
 	}
 
@@ -546,8 +547,8 @@ public class MainFragment extends Fragment {
 	private void httpGetAd() {
 
 		picSwitchView = new PicSwitchView(mActivity);
-		httpResponse.setProgressBarEnable(false);
-		httpResponse.postData(JsonAdModel.class,
+		dataHttpResponse.setProgressBarEnable(false);
+		dataHttpResponse.postData(JsonAdModel.class,
 				CommonRequestParams.getHomePageAdParams(),
 				new RequestDataHandler() {
 
