@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixletec.fragmenttabstudy.tabA.AppTabAFirstFragment;
+import com.obtetor.common.api.API;
 import com.obtetor.common.data.MDataAccess;
 import com.obtetor.common.utils.MAppInfoUtil;
 import com.obtetor.common.views.ActionsContentView;
@@ -29,8 +30,12 @@ import com.obtetor.shop.location.LocationActivity;
 import com.obtetor.shop.login.LoginActivity;
 import com.obtetor.shop.login.model.LoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
+import com.obtetor.shop.location.util.LocationUtil;
 import com.obtetor.shop.order.OrderActivity;
+import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.setting.SettingActivity;
+import com.obtetor.shop.store.model.StoreModel;
+import com.obtetor.shop.store.util.StoreAPI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +136,24 @@ public class OlderScreensTest {
 		host.top().finish();
 		clickItem(menu, 5);
 		assertTrue(host.runUntil(() -> host.top() instanceof SettingActivity, 5000));
+	}
+
+	@Test
+	public void mainActivitySwitchesToTheStoreTheServiceFound() {
+		MainActivity main = openMain();
+		StoreModel other = new StoreModel(); // as OularService hands it on when the address moves to another store
+		other.store_id = "3";
+		other.store_name = "朝阳门店";
+		other.store_notice = "满59元免配送费";
+		other.point_lat = "39.9250";
+		other.point_lng = "116.4340";
+		API.sendStoreChangeToast(main, other);
+		assertTrue(shows(main.getString(R.string.dialog_address_change_no_arrived)));
+		MDialogUtil.btn_ok.performClick(); // switch
+		assertEquals("3", StoreAPI.getStoreId());
+		assertEquals("39.9250", LocationUtil.getStoreLat());
+		assertFalse(MDialogUtil.dialog.isShowing());
+		assertEquals("满59元免配送费", ((TextView) main.findViewById(R.id.tv_store_adv)).getText().toString());
 	}
 
 	@Test
