@@ -69,6 +69,8 @@ public class OlderScreensTest {
 	private void startApp() {
 		host.launch(LocationActivity.class);
 		assertTrue(host.runUntil(() -> host.top() instanceof HomeTabActivity, 30000));
+		// the finishing LocationActivity may still answer a second location fix by starting the home tabs again
+		host.run(2500);
 	}
 
 	/** MainActivity (nothing in the app starts it) over the store the start chose, with its categories loaded. */
@@ -90,11 +92,10 @@ public class OlderScreensTest {
 	@Test
 	public void mainActivityBrowsesTheGoodsByCategory() {
 		MainActivity main = openMain();
-		String texts = host.screenTexts();
-		assertTrue(texts, texts.contains("满49元免配送费，下单后30分钟送达")); // store notice
+		assertTrue(host.screenTexts(), shows("满49元免配送费，下单后30分钟送达")); // store notice
 		ListView cates = main.findViewById(R.id.lv_goods_cate);
 		// the own first entry, then the server's: 促销商品, 水果生鲜, 乳品烘焙 ...
-		assertTrue(texts, texts.contains("热销商品\n促销商品\n水果生鲜\n乳品烘焙"));
+		assertTrue(host.screenTexts(), shows("热销商品\n促销商品\n水果生鲜\n乳品烘焙"));
 
 		clickItem(cates, 2);
 		assertTrue(host.screenTexts(), shows("烟台红富士苹果 约1kg"));
@@ -123,7 +124,7 @@ public class OlderScreensTest {
 		ListView menu = main.findViewById(R.id.lv_actions_content);
 		main.findViewById(R.id.btn_top_bar_back).performClick();
 		assertTrue(slide.isActionsShown());
-		assertTrue(host.screenTexts().contains("首页\n我的订单\n个人中心\n我的优惠券\n我的消息\n设置"));
+		assertTrue(host.screenTexts(), shows("首页\n我的订单\n个人中心\n我的优惠券\n我的消息\n设置"));
 		// back closes the menu instead of asking to exit
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(slide.isActionsShown());
