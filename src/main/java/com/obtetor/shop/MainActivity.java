@@ -452,8 +452,8 @@ public class MainActivity extends NetBaseActivity {
 			if (mGoodsFragment == null) {
 				mGoodsFragment = GoodsFragment.newInstance(CommonRequestParams
 						.getBusinessGoodsList(
-								mGoodsCateList.get(position - 1).stc_id,
-								mGoodsCateList.get(position - 1).stc_goods_version),
+								mGoodsCateList.get(position).stc_id,
+								mGoodsCateList.get(position).stc_goods_version),
 						"goods");
 
 			}
@@ -465,12 +465,12 @@ public class MainActivity extends NetBaseActivity {
 			changeAdapterSelected(position);
 			mGoodsFragment.httpGoodsList(CommonRequestParams
 					.getBusinessGoodsList(
-							mGoodsCateList.get(position - 1).stc_id,
-							mGoodsCateList.get(position - 1).stc_goods_version),
+							mGoodsCateList.get(position).stc_id,
+							mGoodsCateList.get(position).stc_goods_version),
 					false);
 
 			MDataAccess.saveValueByKey("stc_id",
-					mGoodsCateList.get(position - 1).stc_id);
+					mGoodsCateList.get(position).stc_id);
 		}
 
 		// 是否需要更新用户记录并上传
