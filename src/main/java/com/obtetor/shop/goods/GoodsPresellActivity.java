@@ -116,7 +116,7 @@ public class GoodsPresellActivity extends NetBaseActivity
         + mGoodsModel.goods_salenum);
     // 存货
     presell_stock_number.setText(MResUtil.getString(R.string.presell_stock_number)
-        + mGoodsModel.goods_salenum);
+        + mGoodsModel.goods_storage);
     btn_sumbit.setOnClickListener(new View.OnClickListener()
     {
 
