@@ -272,9 +272,15 @@ public class GoodsTest {
 		assertTrue(host.runUntil(() -> text(search, "可乐 330ml") != null, 10000));
 		EditText keyword = search.findViewById(R.id.et_search_bar_view_keyword);
 		assertEquals("可乐", keyword.getText().toString());
+		// found goods bring up the cart bar; a search that finds nothing says so and hides it
+		assertTrue(search.findViewById(R.id.btn_goods_order).isShown());
+		keyword.setText("榴莲");
+		search.findViewById(R.id.btn_search_top_view_search).performClick();
+		assertTrue(host.runUntil(() -> text(search, "暂无商品") != null, 10000));
+		assertTrue(!search.findViewById(R.id.btn_goods_order).isShown());
 
 		// typed searches go into the history, newest first, at most 10
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 8; i++) {
 			keyword.setText("啤酒" + i);
 			search.findViewById(R.id.btn_search_top_view_search).performClick();
 		}
@@ -287,7 +293,7 @@ public class GoodsTest {
 		assertTrue(history.isShown());
 		assertEquals(10, count(history));
 		assertEquals("啤酒", history.getAdapter().getItem(0));
-		assertEquals("啤酒2", history.getAdapter().getItem(9));
+		assertEquals("榴莲", history.getAdapter().getItem(9));
 
 		search.findViewById(R.id.btn_goods_search_fragment_clear).performClick();
 		com.obtetor.shop.order.util.MDialogUtil.btn_ok.performClick();
