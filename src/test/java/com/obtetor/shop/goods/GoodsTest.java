@@ -225,7 +225,7 @@ public class GoodsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
-	/** B4: the store's timed events count down; the add button hides before an event starts. */
+	/** B4: the store's timed events count down; the add button hides before an event starts and after it ends. */
 	@Test
 	public void timedEventsCountDownAndSellOnlyWhileRunning() {
 		AroundStoreActivity store = store(host);
@@ -252,6 +252,14 @@ public class GoodsTest {
 		assertEquals("1", ShoppingCartAPI.getNum());
 		assertEquals("6.9", ShoppingCartAPI.getPrice());
 		assertTrue(host.runUntil(() -> cartBar(running).startsWith("1"), 5000));
+
+		// ended (a list loaded before its end): still shown, but without the add button
+		Bundle bundle = new Bundle();
+		bundle.putString("id", "3");
+		Activity ended = host.launch(EventDetailActivity.class, new Intent(store, EventDetailActivity.class).putExtras(bundle));
+		assertTrue(host.runUntil(() -> text(ended, "海南香蕉") != null, 10000));
+		assertNotNull(text(ended, "春季尝鲜 活动已结束"));
+		assertEquals(View.INVISIBLE, row(ended, "海南香蕉").findViewById(R.id.btn_goods_add).getVisibility());
 	}
 
 	/** B5: hot words (cached, then "换一批"), results of a search, the history (at most 10, clearable). */
