@@ -94,9 +94,6 @@ public class AroundFragment extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, final int position,
 						long id) {
-					ShoppingCartAPI.clearGoods();
-					API.sendShoppingCartChange(mActivity);
-					
 					if(storeList.get(position).store_work_state != 1){
 						MToastUtil.show("该店铺暂时停业，请选择其他店铺下单");
 					}

@@ -220,10 +220,10 @@ public class AroundStoreActivity extends NetBaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         loadGoodsList(position);
-                        if (position >= 1 && cateList.get(position - 1).stc_comment != null
-                                && !cateList.get(position - 1).stc_comment.equals("")) {
+                        if (cateList.get(position).stc_comment != null
+                                && !cateList.get(position).stc_comment.equals("")) {
                             llt_comment.setVisibility(View.VISIBLE);
-                            tv_comment.setText(cateList.get(position - 1).stc_comment);
+                            tv_comment.setText(cateList.get(position).stc_comment);
                             tv_comment.requestFocus();
                         } else {
                             llt_comment.setVisibility(View.GONE);
