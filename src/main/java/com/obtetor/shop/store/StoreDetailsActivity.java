@@ -214,10 +214,6 @@ public class StoreDetailsActivity extends NetBaseActivity implements View.OnClic
 							}
 							transport_time = StoreModel
 									.getTime(storeModel.store_delivery_time);
-							// Drops the last two characters of the getTime result, which needs at
-							// least two characters.
-							transport_time = transport_time.substring(0,
-									transport_time.length() - 2);
 							// Plan 2 shows the minimum order price; any other plan shows the
 							// free-delivery threshold.
 							if (storeModel.delivery_plan == 2) {

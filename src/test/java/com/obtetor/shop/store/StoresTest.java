@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obtetor.common.net.CommonRequestParams;
 import com.obtetor.common.net.HttpResponse;
@@ -185,6 +186,11 @@ public class StoresTest {
 		ListView nearby = list(switcher, R.id.fl_order_list_activity_container);
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals(2, nearby.getAdapter().getCount());
+		// nearest first, with the delivery plan's price text, time, fee and distance
+		String first = textsOf(nearby.getAdapter().getView(0, null, nearby));
+		String second = textsOf(nearby.getAdapter().getView(1, null, nearby));
+		assertTrue(first, first.contains("人民路店") && first.contains("20.00起送满49.00免运费") && first.contains("米"));
+		assertTrue(second, second.contains("满39.00免运费\n40分钟送达\n4.00元配送费") && second.contains("2.3公里"));
 		tapRow(nearby, "石路店");
 		assertTrue(MDialogUtil.dialog.isShowing());
 		assertTrue(ShoppingCartAPI.isHasGoods());
@@ -215,7 +221,11 @@ public class StoresTest {
 	}
 
 	@Test
-	public void withNoStoreNearOrInTheCityTemplateStoresAreOfferedAndCannotTakeOrders() {
+	public void outOfReachTheListFallsBackToTheCitysStoresThenToTemplateStoresThatCannotTakeOrders() {
+		placeAt("40.5000", "117.5000", "北京");
+		host.launch(SwitchStoreActivity.class);
+		assertTrue(host.runUntil(() -> shows("朝阳门店"), 10000));
+		assertFalse(shows("示范店"));
 		placeAt("29.6500", "91.1300", "拉萨");
 		SwitchStoreActivity switcher = host.launch(SwitchStoreActivity.class);
 		assertTrue(host.runUntil(() -> shows("示范店"), 10000));
@@ -260,6 +270,22 @@ public class StoresTest {
 		assertFalse(shows("烟台红富士苹果"));
 	}
 
+	@Test
+	public void aCategoryWithMoreThanAPageOfGoodsLoadsTheRestFromTheListFooter() {
+		useStore("1");
+		AroundStoreActivity store = host.launch(AroundStoreActivity.class);
+		assertTrue(host.runUntil(() -> shows("酒水饮料"), 10000));
+		tapRow((ListView) store.findViewById(R.id.lv_goods_cate), "酒水饮料");
+		assertTrue(host.runUntil(() -> shows("天然矿泉水 550ml"), 10000));
+		ListView goods = list(store, R.id.fl_content_container);
+		assertEquals(10, goods.getAdapter().getCount() - 2);
+		View footer = goods.getAdapter().getView(goods.getAdapter().getCount() - 1, null, goods);
+		assertTrue(textsOf(footer).contains("查看更多"));
+		footer.performClick();
+		assertTrue(host.runUntil(() -> goods.getAdapter().getCount() - 2 == 11, 10000));
+		assertTrue(textsOf(goods.getAdapter().getView(11, null, goods)).contains("运动饮料 600ml"));
+	}
+
 	// ---- job 4: store details
 
 	@Test
@@ -270,6 +296,9 @@ public class StoresTest {
 		StoreDetailsActivity details = host.launch(StoreDetailsActivity.class);
 		assertTrue(host.runUntil(() -> shows("人民路200号") || shows("满49元免配送费"), 10000));
 		String texts = host.screenTexts();
+		assertEquals("30分钟", ((TextView) details.findViewById(R.id.tv_store_details_transport_time)).getText().toString());
+		assertEquals("20.00元", ((TextView) details.findViewById(R.id.tv_store_details_transport_price)).getText().toString());
+		assertEquals("5.00元", ((TextView) details.findViewById(R.id.tv_store_details_distribution_rates)).getText().toString());
 		assertTrue(texts, texts.contains("配送时间：08:30 —— 21:30"));
 		assertTrue(texts, texts.contains("营业时间：08:00--22:00"));
 		assertTrue(texts, texts.contains("街坊便利(人民路店)"));
