@@ -3,6 +3,7 @@ package com.obtetor.shop.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -234,6 +235,16 @@ public class StoresTest {
 		assertTrue(StoreAPI.getTemplateStore());
 		assertEquals(1, StoreAPI.getStoreType());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("该店铺暂不能下单"));
+		// the store page's cart refuses too
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the home tabs the switch asked for are not built here
+		}
+		putInCart("4001", "401", 1);
+		AroundStoreActivity store = host.launch(AroundStoreActivity.class);
+		host.run(500);
+		store.findViewById(R.id.btn_goods_order).performClick();
+		assertTrue(host.screenTexts().contains("当前为模板店，无法下单"));
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	// ---- job 2: store search
@@ -289,10 +300,11 @@ public class StoresTest {
 	// ---- job 4: store details
 
 	@Test
-	public void storeDetailsShowTheStoreAndAMemberCanFavouriteAndUnfavouriteIt() {
+	public void storeDetailsShowTheStoreAndAMemberCanUnfavouriteAndFavouriteIt() {
 		placeAt("31.2990", "120.6200", "苏州");
 		logIn();
 		useStore("1");
+		post(ResultModel.class, CommonRequestParams.getStoreFavorites("1", "store"));
 		StoreDetailsActivity details = host.launch(StoreDetailsActivity.class);
 		assertTrue(host.runUntil(() -> shows("人民路200号") || shows("满49元免配送费"), 10000));
 		String texts = host.screenTexts();
@@ -304,11 +316,13 @@ public class StoresTest {
 		assertTrue(texts, texts.contains("街坊便利(人民路店)"));
 		ShopState.Member member = Host.server().state.memberById("1");
 		details.findViewById(R.id.btn_top_bar_right).performClick();
+		assertTrue(host.runUntil(() -> !member.favorites.contains("store:1"), 10000));
+		host.run(200);
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		details.findViewById(R.id.btn_top_bar_right).performClick();
 		assertTrue(host.runUntil(() -> member.favorites.contains("store:1"), 10000));
 		host.run(200);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		details.findViewById(R.id.btn_top_bar_right).performClick();
-		assertTrue(host.runUntil(() -> !member.favorites.contains("store:1"), 10000));
 	}
 
 	@Test
