@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtetor.common.data.MDataAccess;
 import com.obtetor.common.net.CommonRequestParams;
 import com.obtetor.common.net.HttpResponse;
 import com.obtetor.common.net.RequestDataHandler;
@@ -127,13 +127,16 @@ public class StoresTest {
 		}
 	}
 
-	/** The nearby tab's fragment as the home tab shows it, once its list has arrived. */
+	/**
+	 * The home tabs with the nearby tab chosen before the home's own location and business replies
+	 * have come (so the tab keeps its store list), once those replies have been handled.
+	 */
 	private ListView showAroundTab() {
-		FragmentActivity tabs = host.launch(FragmentActivity.class);
-		AroundFragment around = new AroundFragment();
-		tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, around).commit();
-		tabs.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(host.runUntil(() -> shows("石路店"), 10000));
+		HomeTabActivity home = host.launch(HomeTabActivity.class);
+		home.setCurrentTab(2);
+		assertTrue(host.runUntil(() -> MDataAccess.getBooleanValueByKey("fresh") && shows("石路店"), 15000));
+		host.run(500);
+		AroundFragment around = (AroundFragment) home.getSupportFragmentManager().findFragmentByTag("2");
 		return (ListView) around.getView().findViewById(R.id.lv_common_xlistview_list);
 	}
 
@@ -205,9 +208,9 @@ public class StoresTest {
 	@Test
 	public void aroundTabRefusesAClosedStoreAndKeepsTheCartUntilTheSwitchIsConfirmed() {
 		placeAt("31.2990", "120.6200", "苏州");
+		ListView stores = showAroundTab();
 		useStore("3");
 		putInCart("3001", "301", 1);
-		ListView stores = showAroundTab();
 		tapRow(stores, "石路店");
 		assertEquals("该店铺暂时停业，请选择其他店铺下单", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", StoreAPI.getStoreId());
