@@ -256,11 +256,20 @@ public class StoresTest {
 	public void storeSearchByNameOpensTheStoreThatWasHit() {
 		placeAt("31.2990", "120.6200", "苏州");
 		StoreSearchActivity search = host.launch(StoreSearchActivity.class);
-		((EditText) search.findViewById(R.id.et_search_bar_view_keyword)).setText("石路");
+		EditText keyword = (EditText) search.findViewById(R.id.et_search_bar_view_keyword);
+		keyword.setText("石路");
 		search.findViewById(R.id.btn_search_top_view_search).performClick();
 		assertTrue(host.runUntil(() -> shows("石路店"), 10000));
 		ListView results = list(search, R.id.fl_goods_search_activity_container);
 		assertFalse(shows("人民路店"));
+		// a search without hits says so and empties the list
+		keyword.setText("火星");
+		search.findViewById(R.id.btn_search_top_view_search).performClick();
+		assertTrue(host.runUntil(() -> !shows("石路店"), 10000));
+		assertEquals("没有找到相关店铺", ShadowToast.getTextOfLatestToast());
+		keyword.setText("石路");
+		search.findViewById(R.id.btn_search_top_view_search).performClick();
+		assertTrue(host.runUntil(() -> shows("石路店"), 10000));
 		tapRow(results, "石路店");
 		assertEquals("2", StoreAPI.getStoreId());
 		assertEquals(AroundStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -282,6 +291,8 @@ public class StoresTest {
 		assertTrue(host.runUntil(() -> shows("五常大米 5kg"), 10000));
 		assertTrue(shows("大米每单限购1件"));
 		assertFalse(shows("烟台红富士苹果"));
+		store.findViewById(R.id.llt_store_adv).performClick();
+		assertEquals(StoreDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
