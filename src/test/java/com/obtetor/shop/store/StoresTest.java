@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -309,6 +311,15 @@ public class StoresTest {
 		footer.performClick();
 		assertTrue(host.runUntil(() -> goods.getAdapter().getCount() - 2 == 11, 10000));
 		assertTrue(textsOf(goods.getAdapter().getView(11, null, goods)).contains("运动饮料 600ml"));
+		// pulling the list down past its header reloads it
+		Host.server().state.goods("1041").addProperty("goods_name", "天然矿泉水 1.5L");
+		long now = SystemClock.uptimeMillis();
+		goods.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 100; y <= 500; y += 50) {
+			goods.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		goods.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertTrue(host.runUntil(() -> shows("天然矿泉水 1.5L"), 10000));
 	}
 
 	// ---- job 4: store details
