@@ -8,6 +8,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.obtetor.shop.location.LocationActivity;
@@ -19,6 +20,7 @@ import com.obtetor.shop.location.LocationActivity;
  * Run it with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
