@@ -54,9 +54,8 @@ class MainOps {
 		return ok(data);
 	}
 
-	/** The client's log sink: keeps the message, never fails. */
+	/** The client's log sink: takes the message, never fails. */
 	static Object logRecord(ShopServer.Request r) {
-		r.state.logs.add(r.get("message", ""));
 		return ok(null);
 	}
 

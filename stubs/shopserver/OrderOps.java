@@ -4,7 +4,7 @@
 // completed, and an order is out for delivery (state 30) only in the seed.
 //
 // An order is an OrderModel record plus these internal fields: _member_id, _order_hash (the client's token,
-// which makes order creation idempotent), _pay_name ("online" or "offline"), _voucher_id, _cashback (the
+// which makes order creation idempotent), _voucher_id, _cashback (the
 // cashback it used) and _bought (the per-user-limited goods ids it marked as bought).
 package shopserver;
 
@@ -313,7 +313,6 @@ class OrderOps {
 		o.add("extend_goods", goods);
 		o.add("extend_order_log", new JsonArray());
 		o.addProperty("_member_id", m.member_id);
-		o.addProperty("_pay_name", online ? PAY_ONLINE : PAY_OFFLINE);
 		setState(o, online ? 10 : 5, online ? "订单已提交，等待付款" : "订单已提交，等待商家接单", "buyer", time);
 		return o;
 	}

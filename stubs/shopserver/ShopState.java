@@ -84,7 +84,6 @@ public class ShopState {
 	/** Goods search keyword -> number of searches. */
 	public final Map<String, Integer> searchCounts = new HashMap<String, Integer>();
 	/** Client log messages (main/logRecord). */
-	public final List<String> logs = new ArrayList<String>();
 	/** "phone/type" -> the last SMS code sent. */
 	public final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
 	/** Visitor -> how many times getHotKeyword gave it a new batch. */

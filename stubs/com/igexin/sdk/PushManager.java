@@ -24,8 +24,9 @@ public class PushManager {
 	}
 
 	public void initialize(Context context) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.obtetor.shop.MessageBroadcastReceiver");
+		// Getui's action for this app, as the app's manifest declares its receiver for it
+		Intent intent = new Intent("com.igexin.sdk.action." + context.getPackageName());
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("action", GET_CLIENTID);
 		intent.putExtra("clientid", clientId(context));
 		context.sendBroadcast(intent);
