@@ -291,6 +291,7 @@ public class GoodsTest {
 		for (int i = 1; i <= 8; i++) {
 			keyword.setText("啤酒" + i);
 			search.findViewById(R.id.btn_search_top_view_search).performClick();
+			host.run(500); // the screen's one HttpResponse takes one search at a time
 		}
 		keyword.setText("啤酒");
 		search.findViewById(R.id.btn_search_top_view_search).performClick();

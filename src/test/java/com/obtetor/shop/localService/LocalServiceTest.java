@@ -139,9 +139,10 @@ public class LocalServiceTest {
 		assertEquals(View.GONE, web.findViewById(R.id.rl_common_view_activity_top).getVisibility());
 
 		// without the model the page closes
+		ShadowToast.reset();
 		web = host.launch(CommonWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class));
 		assertTrue(web.isFinishing());
-		assertFalse(ShadowToast.getTextOfLatestToast() == null);
+		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The intent LocationActivity builds for its "open a store" page (MActivityUtil.startActivity with a bundle). */

@@ -146,7 +146,7 @@ public class CheckoutTest {
 		AroundStoreActivity store = host.launch(AroundStoreActivity.class);
 		host.run(500);
 		store.findViewById(R.id.btn_goods_order).performClick();
-		host.runUntil(() -> host.top() instanceof ShoppingCartActivity, 5000);
+		assertTrue(host.runUntil(() -> host.top() instanceof ShoppingCartActivity, 5000));
 		ShoppingCartActivity cart = (ShoppingCartActivity) host.top();
 		assertTrue(shown(cart, R.id.rl_shoppingcart_activity_post_price));
 		assertEquals("¥5.00", text(cart, R.id.tv_shoppingcart_activity_post_price));

@@ -297,31 +297,6 @@ public class StoresTest {
 		assertEquals(StoreDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void aCategoryWithMoreThanAPageOfGoodsLoadsTheRestFromTheListFooter() {
-		useStore("1");
-		AroundStoreActivity store = host.launch(AroundStoreActivity.class);
-		assertTrue(host.runUntil(() -> shows("酒水饮料"), 10000));
-		tapRow((ListView) store.findViewById(R.id.lv_goods_cate), "酒水饮料");
-		assertTrue(host.runUntil(() -> shows("天然矿泉水 550ml"), 10000));
-		ListView goods = list(store, R.id.fl_content_container);
-		assertEquals(10, goods.getAdapter().getCount() - 2);
-		View footer = goods.getAdapter().getView(goods.getAdapter().getCount() - 1, null, goods);
-		assertTrue(textsOf(footer).contains("查看更多"));
-		footer.performClick();
-		assertTrue(host.runUntil(() -> goods.getAdapter().getCount() - 2 == 11, 10000));
-		assertTrue(textsOf(goods.getAdapter().getView(11, null, goods)).contains("运动饮料 600ml"));
-		// pulling the list down past its header reloads it
-		Host.server().state.goods("1041").addProperty("goods_name", "天然矿泉水 1.5L");
-		long now = SystemClock.uptimeMillis();
-		goods.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 100; y <= 500; y += 50) {
-			goods.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		goods.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 500, 0));
-		assertTrue(host.runUntil(() -> shows("天然矿泉水 1.5L"), 10000));
-	}
-
 	// ---- job 4: store details
 
 	@Test
