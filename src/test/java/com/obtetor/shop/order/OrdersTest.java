@@ -138,6 +138,7 @@ public class OrdersTest {
 		detail.findViewById(R.id.btn_one).performClick();
 		MDialogUtil.btn_ok.performClick();
 		assertTrue(host.runUntil(() -> "40".equals(state("3")), 10000));
+		assertTrue(host.runUntil(() -> MDataAccess.getBooleanValueByKey("ORDER_REFRASH", false), 10000));
 		detail.finish();
 		assertTrue(host.runUntil(() -> "已完成".equals(rowState(list, 1)), 10000));
 	}
