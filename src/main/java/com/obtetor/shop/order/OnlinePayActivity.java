@@ -109,7 +109,7 @@ public class OnlinePayActivity extends NetBaseActivity {
 						tv_amount.setText("应付金额：" + getString(R.string.money_unit)
 								+ MNumberKeepDigits.priceKeepDigits(mPayModel.order_amount));
 						// 余额
-						if (parseDouble(mPayModel.member_predeposit) > 0) {
+						if (MNumberKeepDigits.parseDouble(mPayModel.member_predeposit) > 0) {
 							cb_predeposit.setText("使用余额支付（可用余额" + getString(R.string.money_unit)
 									+ MNumberKeepDigits.priceKeepDigits(mPayModel.member_predeposit) + "）");
 							cb_predeposit.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class OnlinePayActivity extends NetBaseActivity {
 		if (mAdapter.mposition != -1) {
 			payment_code = mPayWayList.get(mAdapter.mposition).type;
 		} else if (!usePredeposit
-				|| parseDouble(mPayModel.member_predeposit) < parseDouble(mPayModel.order_amount)) {
+				|| MNumberKeepDigits.parseDouble(mPayModel.member_predeposit) < MNumberKeepDigits.parseDouble(mPayModel.order_amount)) {
 			MToastUtil.show("请选择支付方式");
 			return;
 		}
@@ -210,17 +210,6 @@ public class OnlinePayActivity extends NetBaseActivity {
 		nintent.setAction("android.intent.action.ORDER_DETAIL");
 		nintent.setPackage(getPackageName());
 		sendBroadcast(nintent);
-	}
-
-	private double parseDouble(String value) {
-		try {
-			if (MStringUtil.isOK(value)) {
-				return Double.parseDouble(value);
-			}
-		} catch (Exception e) {
-			CXLOG.e("OnlinePayActivity parse " + value + " " + e.toString());
-		}
-		return 0;
 	}
 
 	@Override

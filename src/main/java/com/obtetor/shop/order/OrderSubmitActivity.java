@@ -276,7 +276,7 @@ public class OrderSubmitActivity extends NetBaseActivity {
 		mVoucherPosition = -1;
 		showVoucher();
 		cb_cashback.setChecked(false);
-		double cashback = parseDouble(mInfor.cashback_amount);
+		double cashback = MNumberKeepDigits.parseDouble(mInfor.cashback_amount);
 		if (cashback > 0) {
 			cb_cashback.setText("使用返现（可用" + getString(R.string.money_unit)
 					+ MNumberKeepDigits.priceKeepDigits(mInfor.cashback_amount) + "）");
@@ -357,10 +357,10 @@ public class OrderSubmitActivity extends NetBaseActivity {
 		}
 		double total = mInfor.store_final_order_total;
 		if (mVoucher != null) {
-			total -= parseDouble(mVoucher.price);
+			total -= MNumberKeepDigits.parseDouble(mVoucher.price);
 		}
 		if (cb_cashback.isChecked()) {
-			double cashback = Math.min(parseDouble(mInfor.cashback_amount), Math.max(total, 0));
+			double cashback = Math.min(MNumberKeepDigits.parseDouble(mInfor.cashback_amount), Math.max(total, 0));
 			total -= cashback;
 			tv_cashback_price.setText("返现：-" + getString(R.string.money_unit)
 					+ MNumberKeepDigits.doublePriceKeepDigits(MNumberKeepDigits.doubleKeepDigits(2, cashback)));
@@ -494,17 +494,6 @@ public class OrderSubmitActivity extends NetBaseActivity {
 			default:
 				break;
 		}
-	}
-
-	private double parseDouble(String value) {
-		try {
-			if (MStringUtil.isOK(value)) {
-				return Double.parseDouble(value);
-			}
-		} catch (Exception e) {
-			CXLOG.e("OrderSubmitActivity parse " + value + " " + e.toString());
-		}
-		return 0;
 	}
 
 	@Override

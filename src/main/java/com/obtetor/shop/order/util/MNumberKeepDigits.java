@@ -1,5 +1,8 @@
 package com.obtetor.shop.order.util;
 
+import com.obtetor.common.log.CXLOG;
+import com.obtetor.common.utils.MStringUtil;
+
 import java.math.BigDecimal;
 
 /**
@@ -63,4 +66,18 @@ public class MNumberKeepDigits {
 		return price;
 	}
 	
+
+	/**
+	 * A price or amount sent as text; an empty or unreadable value counts as 0.
+	 */
+	public static double parseDouble(String value) {
+		try {
+			if (MStringUtil.isOK(value)) {
+				return Double.parseDouble(value);
+			}
+		} catch (NumberFormatException e) {
+			CXLOG.e("parse " + value + " " + e.toString());
+		}
+		return 0;
+	}
 }
