@@ -56,11 +56,9 @@ class AddressOps {
 		ShopState.Member m = r.needMember();
 		if (m.addresses.size() >= MAX_ADDRESSES) throw new ShopServer.Fail(ERROR_FAIL, "最多只能添加" + MAX_ADDRESSES + "个收货地址");
 		JsonObject a = new JsonObject();
-		int id = 0;
-		for (ShopState.Member other : r.state.members) {
-			for (JsonObject o : other.addresses) id = Math.max(id, o.get("address_id").getAsInt());
-		}
-		a.addProperty("address_id", String.valueOf(id + 1));
+		int id = 1;
+		for (ShopState.Member other : r.state.members) id = Math.max(id, ShopState.nextId(other.addresses, "address_id"));
+		a.addProperty("address_id", String.valueOf(id));
 		fill(r, a);
 		a.addProperty("is_default", m.addresses.isEmpty() ? "1" : "0");
 		m.addresses.add(a);

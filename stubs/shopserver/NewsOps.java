@@ -115,10 +115,8 @@ class NewsOps {
 		if (!"article".equals(type) || ShopState.find(r.state.articles, "article_id", objectId) == null) {
 			throw new ShopServer.Fail(ERROR_FAIL, "文章不存在");
 		}
-		int id = 0;
-		for (JsonObject c : r.state.comments) id = Math.max(id, c.get("comment_id").getAsInt());
 		JsonObject c = new JsonObject();
-		c.addProperty("comment_id", id + 1);
+		c.addProperty("comment_id", ShopState.nextId(r.state.comments, "comment_id"));
 		c.addProperty("comment_message", message);
 		c.addProperty("comment_type", type);
 		c.addProperty("comment_object_id", objectId);

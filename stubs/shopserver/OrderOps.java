@@ -275,12 +275,11 @@ class OrderOps {
 
 	/** A new order of the cart in state 10 (online payment) or 5 (cash on delivery), with its first log entry. */
 	static JsonObject newOrder(ShopState state, ShopState.Member m, Cart cart, JsonObject address, boolean online, long time) {
-		int id = 0;
-		for (JsonObject o : state.orders) id = Math.max(id, o.get("order_id").getAsInt());
+		int id = ShopState.nextId(state.orders, "order_id");
 		JsonObject store = cart.store;
-		String sn = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(time * 1000)) + String.format(Locale.US, "%06d", id + 1);
+		String sn = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(time * 1000)) + String.format(Locale.US, "%06d", id);
 		JsonObject o = new JsonObject();
-		o.addProperty("order_id", String.valueOf(id + 1));
+		o.addProperty("order_id", String.valueOf(id));
 		o.addProperty("order_sn", sn);
 		o.addProperty("pay_sn", "8" + sn);
 		o.addProperty("store_id", str(store, "store_id"));

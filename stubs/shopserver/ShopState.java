@@ -349,4 +349,11 @@ public class ShopState {
 		msg.addProperty("from_member_name", "系统消息");
 		m.messages.add(msg);
 	}
+
+	/** One more than the highest numeric id under field in the records (1 when there are none). */
+	static int nextId(List<JsonObject> records, String field) {
+		int id = 0;
+		for (JsonObject o : records) id = Math.max(id, o.get(field).getAsInt());
+		return id + 1;
+	}
 }
