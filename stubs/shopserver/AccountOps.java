@@ -9,8 +9,8 @@ import static shopserver.ShopServer.ok;
 
 class AccountOps {
 
-	/** A code is good for 10 minutes; a new one for the same phone and type can be had after 60 seconds. */
-	static final long CODE_LIFETIME = 600, CODE_RESEND = 60;
+	/** A code is good for 10 minutes. */
+	static final long CODE_LIFETIME = 600;
 
 	static void register(ShopServer s) {
 		s.on("register", "getcode", AccountOps::getCode);
@@ -49,11 +49,8 @@ class AccountOps {
 		boolean known = r.state.memberByPhone(phone) != null;
 		if (type.equals("regist") && known) throw new ShopServer.Fail(ERROR_FAIL, "该手机号已注册");
 		if (type.equals("resetPass") && !known) throw new ShopServer.Fail(ERROR_FAIL, "该手机号未注册");
-		ShopState.SmsCode last = r.state.smsCodes.get(phone + "/" + type);
-		long now = ShopState.now();
-		if (last != null && now - last.sentAt < CODE_RESEND) throw new ShopServer.Fail(ERROR_FAIL, "发送过于频繁，请稍后再试");
 		String code = String.format("%04d", r.state.randomInt(10000));
-		r.state.smsCodes.put(phone + "/" + type, new ShopState.SmsCode(code, now));
+		r.state.smsCodes.put(phone + "/" + type, new ShopState.SmsCode(code, ShopState.now()));
 		System.out.println("SMS code for " + phone + " (" + type + "): " + code);
 		return ok(null, "发送成功");
 	}

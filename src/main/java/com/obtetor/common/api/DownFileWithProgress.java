@@ -14,8 +14,7 @@ import java.net.URL;
 
 /**
  * Downloads url to savePath on a background thread as soon as it is constructed, creating the
- * missing parent directories. The file gets its name only when complete, so a failed download
- * leaves nothing at savePath. The listener is then called on the main thread; a failure shows a
+ * missing parent directories. The listener is then called on the main thread; a failure shows a
  * toast instead. The context may be a base (non-Activity) context, so no window is shown.
  */
 public class DownFileWithProgress {
@@ -36,7 +35,7 @@ public class DownFileWithProgress {
 		new Thread() {
 			@Override
 			public void run() {
-				final boolean ok = download();
+				final boolean ok = download(mUrl, new File(mSavePath));
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -53,17 +52,16 @@ public class DownFileWithProgress {
 		}.start();
 	}
 
-	private boolean download() {
+	/** Saves url to file, creating its missing parent directories; false when it can't be had. */
+	public static boolean download(String url, File file) {
 		try {
-			File file = new File(mSavePath);
 			File parent = file.getParentFile();
 			if (parent != null) {
 				parent.mkdirs();
 			}
-			File temp = new File(mSavePath + ".tmp");
-			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -72,7 +70,7 @@ public class DownFileWithProgress {
 			out.close();
 			in.close();
 			conn.disconnect();
-			return temp.renameTo(file);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

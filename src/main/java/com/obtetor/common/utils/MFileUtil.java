@@ -44,8 +44,11 @@ public class MFileUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-			return in.readObject();
+		try {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			Object obj = in.readObject();
+			in.close();
+			return obj;
 		} catch (Exception e) {
 			MLogUtil.e("readObject " + file + " " + e);
 			return null;
@@ -62,8 +65,10 @@ public class MFileUtil {
 			folder.mkdirs();
 		}
 		File file = new File(folder, fileName);
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(obj);
+			out.close();
 		} catch (Exception e) {
 			MLogUtil.e("saveObject " + file + " " + e);
 		}

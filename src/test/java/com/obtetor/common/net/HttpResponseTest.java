@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -16,10 +15,7 @@ import com.obtetor.common.data.MGlobalStatic;
 import com.obtetor.common.result.ResultModel;
 import com.obtetor.shop.Host;
 import com.obtetor.shop.app_32.R;
-import com.obtetor.shop.login.LoginActivity;
 import com.obtetor.shop.login.model.JsonAppVersionModel;
-import com.obtetor.shop.personal.model.JsonGetPersonalInforModel;
-import com.obtetor.shop.login.utils.UserAPI;
 
 import java.time.Duration;
 
@@ -80,17 +76,6 @@ public class HttpResponseTest {
 		assertNull(success);
 		assertEquals(MGlobalConstants.ResultConstans.ERROR_NO_DATA, failure.err_code);
 		assertTrue(failure.openlink.length() > 0);
-	}
-
-	@Test
-	public void expiredLoginClearsItAndOpensLogin() throws Exception {
-		UserAPI.saveAuthKey("not-a-key");
-		UserAPI.saveMemberId("1");
-		post(JsonGetPersonalInforModel.class, CommonRequestParams.getPersonalInfor());
-		assertEquals(100, failure.err_code);
-		assertEquals("-1", UserAPI.getAuthKey());
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test

@@ -10,13 +10,11 @@ import android.os.Looper;
 import android.text.Html;
 import android.widget.TextView;
 
+import com.obtetor.common.api.DownFileWithProgress;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Html.ImageGetter for a TextView: each <img> first shows the default drawable, while the image is
@@ -79,21 +77,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	private Bitmap loadBitmap(String source) {
 		try {
 			File file = new File(mDir, String.valueOf(source.hashCode()));
-			if (!file.exists()) {
-				mDir.mkdirs();
-				File temp = new File(mDir, file.getName() + ".tmp");
-				HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(temp);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				out.close();
-				in.close();
-				conn.disconnect();
-				temp.renameTo(file);
+			if (!file.exists() && !DownFileWithProgress.download(source, file)) {
+				return null;
 			}
 			InputStream in = new FileInputStream(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -51,15 +51,9 @@ public class DBManager {
 		}
 	}
 
-	/**
-	 * Fills a temporary file and renames it only when every row is in, so an interrupted build
-	 * is started again on the next open.
-	 */
 	private void buildDatabase(File dbFile) {
 		dbFile.getParentFile().mkdirs();
-		File tmpFile = new File(dbFile.getPath() + ".tmp");
-		tmpFile.delete();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(tmpFile, null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		BufferedReader reader = null;
 		try {
 			db.execSQL("create table city (code text, pcode text, name blob)");
@@ -99,6 +93,5 @@ public class DBManager {
 				}
 			}
 		}
-		tmpFile.renameTo(dbFile);
 	}
 }
