@@ -25,6 +25,7 @@ class AccountOps {
 		s.on("logout", "index", AccountOps::logout);
 		s.on("member", "memberInfo", AccountOps::memberInfo);
 		s.on("member", "updatePass", AccountOps::updatePass);
+		s.on("member", "updateName", AccountOps::updateName);
 	}
 
 	static String phone(ShopServer.Request r) {
@@ -164,6 +165,15 @@ class AccountOps {
 		ShopState.Member m = r.needMember();
 		if (m.password != null && !m.password.equals(r.get("old_password"))) throw new ShopServer.Fail(ERROR_FAIL, "原密码错误");
 		m.password = newPassword(r);
+		return ok(null, "修改成功");
+	}
+
+	/** A blank member_name is refused. */
+	static Object updateName(ShopServer.Request r) {
+		ShopState.Member m = r.needMember();
+		String name = r.get("member_name", "").trim();
+		if (name.isEmpty()) throw new ShopServer.Fail(ERROR_FAIL, "用户名不能为空");
+		m.member_name = name;
 		return ok(null, "修改成功");
 	}
 }

@@ -678,6 +678,14 @@ public class CommonRequestParams {
 		return params;
 	}
 
+	public static RequestParams updateName(String member_name){
+		RequestParams params=getCommonRequestParams();
+		params.put("op", "updateName");
+		params.put("act","member");
+		params.put("member_name",member_name);
+		return params;
+	}
+
 	public static RequestParams getOrderState(String order_id){
 		RequestParams params=getCommonRequestParams();
 		params.put("op", "orderLog");

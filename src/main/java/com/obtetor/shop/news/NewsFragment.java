@@ -84,6 +84,11 @@ public class NewsFragment extends BaseFragment {
 		}
 
 		@Override
+		public long getItemId(int position) {
+			return Long.parseLong(list.get(position).class_id);
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			return list.get(position).class_name;
 		}

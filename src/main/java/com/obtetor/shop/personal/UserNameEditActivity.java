@@ -8,7 +8,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obtetor.common.api.ErrorToast;
+import com.obtetor.common.net.CommonRequestParams;
 import com.obtetor.common.net.HttpResponse;
+import com.obtetor.common.net.RequestDataHandler;
+import com.obtetor.common.result.ResultModel;
 import com.obtetor.common.utils.MSoftKeyboardUtil;
 import com.obtetor.common.utils.MToastUtil;
 import com.obtetor.common.views.AbstractButtonListener;
@@ -73,7 +76,20 @@ public class UserNameEditActivity extends Activity {
         });
     }
 
-    private void httpsetname(String newName) {
+    private void httpsetname(final String newName) {
+        mHttpResponse.postData(ResultModel.class, CommonRequestParams.updateName(newName), new RequestDataHandler() {
+            @Override
+            public void onSuccess(Object object) {
+                UserAPI.saveUserName(newName);
+                MToastUtil.show(((ResultModel) object).err_msg);
+                finish();
+            }
+
+            @Override
+            public void onFail(ResultModel error) {
+                MToastUtil.show(error.err_msg);
+            }
+        });
     }
 
     private void findViews() {

@@ -21,6 +21,7 @@ import com.obtetor.shop.login.model.LoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.personal.PersonalInformationActivity;
+import com.obtetor.shop.personal.UserNameEditActivity;
 import com.obtetor.shop.personal.UserPasswordEditActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -296,6 +297,19 @@ public class AccountTest {
 		click(edit, R.id.btn_user_password_save);
 		waitFor(edit::isFinishing);
 		assertEquals("abc_789", state().memberByPhone(PHONE).password);
+	}
+
+	@Test
+	public void changeTheMemberName() {
+		logInAsSeedMember();
+		Activity edit = host.launch(UserNameEditActivity.class);
+		assertEquals("林小溪", ((TextView) edit.findViewById(R.id.et_user_name_edit)).getText().toString());
+		type(edit, R.id.et_user_name_edit, "小溪");
+		click(edit, R.id.btn_user_name_save);
+		waitForToast("修改成功");
+		waitFor(edit::isFinishing);
+		assertEquals("小溪", state().memberByPhone(PHONE).member_name);
+		assertEquals("小溪", MDataAccess.getStringValueByKey("user_name"));
 	}
 
 	@Test

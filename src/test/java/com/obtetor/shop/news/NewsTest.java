@@ -225,6 +225,19 @@ public class NewsTest {
 		// first tab again; Robolectric's ShadowTabHost does not, so the test selects it as it would.
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		assertTrue(host.runUntil(() -> news.pst_indicator != null && tabTitles(news).equals(expected), 10000));
+		// each page lists its own column: the second tab's page is 美食厨房's (class 5)
+		news.vp_contents.setCurrentItem(1);
+		assertTrue(host.runUntil(() -> "5".equals(shownClassId(news)), 5000));
+		assertEquals(0xff00ff00, ((TextView) ((ViewGroup) news.pst_indicator.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
+	}
+
+	private static String shownClassId(NewsFragment news) {
+		for (Fragment f : news.getChildFragmentManager().getFragments()) {
+			if (f instanceof NewsListFragment && !f.isDetached() && f.getUserVisibleHint()) {
+				return ((NewsListFragment) f).mClassId;
+			}
+		}
+		return null;
 	}
 
 	@Test

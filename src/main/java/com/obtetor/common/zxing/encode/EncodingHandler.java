@@ -17,9 +17,13 @@ import java.util.Map;
 public class EncodingHandler {
 
 	/**
-	 * A black-on-white QR code of content (UTF-8), widthAndHeight px square.
+	 * A black-on-white QR code of content (UTF-8), widthAndHeight px square; empty content can't
+	 * be encoded.
 	 */
 	public static Bitmap createQRCode(String content, int widthAndHeight) throws WriterException {
+		if (content.isEmpty()) {
+			throw new WriterException("no content");
+		}
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
