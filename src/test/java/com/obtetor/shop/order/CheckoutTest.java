@@ -281,6 +281,24 @@ public class CheckoutTest {
 		assertTrue(MDataAccess.getBooleanValueByKey("ORDER_REFRASH", false));
 	}
 
+	@Test
+	public void theMansongRuleTakesItsReductionOffTheOrder() {
+		login();
+		useStore("1", true);
+		put("103", "1022", 1);
+		put("102", "1011", 1); // 89.90 + 15.50 reaches 满100减10, freight free from 49
+		OrderSubmitActivity submit = openSubmit();
+		assertEquals("满100减10：单笔订单满100元，立减现金10元（赠送：天然矿泉水 550ml）", text(submit, R.id.tv_order_submit_activity_mansong));
+		assertEquals("满送优惠：-¥10", text(submit, R.id.tv_order_submit_activity_promotion));
+		assertEquals("实付款：¥95.4", text(submit, R.id.tv_order_submit_activity_total));
+
+		submit.findViewById(R.id.btn_order_submit_activity_submit).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof OnlinePayActivity, 10000));
+		JsonObject made = order(host.top().getIntent().getExtras().getString("id"));
+		assertEquals("95.40", made.get("order_amount").getAsString());
+		assertEquals("满送优惠¥10.00，赠送天然矿泉水 550ml", made.get("promotion_info").getAsString());
+	}
+
 	/** An online order awaiting payment, made through the app's submit request; its order_id. */
 	String unpaidOrder(String cart) {
 		login();
