@@ -1194,6 +1194,7 @@ public class HomeTabActivity extends FragmentActivity implements
 		mTopView.setBackButtonEnabled(true);
 		mTopView.setRightButtonEnabled(true);
 		mTopView.setRightButtonRes(R.drawable.selector_goods_search);
+		mTopView.setRightButtomText("搜索");
 		mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
 			@Override
 			public void onRightClicked() {

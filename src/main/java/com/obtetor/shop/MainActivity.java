@@ -544,6 +544,7 @@ public class MainActivity extends NetBaseActivity {
 		mTopView.setBackButtonEnabled(true);
 		mTopView.setRightButtonEnabled(true);
 		mTopView.setRightButtonRes(R.drawable.selector_goods_search);
+		mTopView.setRightButtomText("搜索");
 		mTopView.iv_down_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

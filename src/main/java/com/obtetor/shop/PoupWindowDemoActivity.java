@@ -68,6 +68,7 @@ public class PoupWindowDemoActivity extends Activity{
 		mTopView = new TopView(this);
 		mTopView.setBackButtonEnabled(true);
 		mTopView.setRightButtonRes(R.drawable.arrow1);
+		mTopView.setRightButtomText("更多");
 		mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
 
 			@Override

@@ -201,6 +201,7 @@ public class EventDetailActivity extends NetBaseActivity {
         mTopView.setBackButtonEnabled(true);
         mTopView.setRightButtonEnabled(false);
         mTopView.setRightButtonRes(R.drawable.selector_btn_top_phone);
+        mTopView.setRightButtomText("电话");
         mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
 
             @Override

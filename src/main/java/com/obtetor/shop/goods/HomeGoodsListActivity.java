@@ -184,6 +184,7 @@ public class HomeGoodsListActivity extends NetBaseActivity {
 		// The right button is disabled and its click handler does nothing.
 		mTopView.setRightButtonEnabled(false);
 		mTopView.setRightButtonRes(R.drawable.selector_btn_top_phone);
+		mTopView.setRightButtomText("电话");
 		mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
 
 			@Override

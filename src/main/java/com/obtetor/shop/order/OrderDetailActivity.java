@@ -175,6 +175,7 @@ public class OrderDetailActivity extends NetBaseActivity
         mTopView.setBackButtonEnabled(true);
         mTopView.setRightButtonEnabled(true);
         mTopView.setRightButtonRes(R.drawable.selector_btn_top_phone);
+        mTopView.setRightButtomText("电话");
         mTopView.setOnTopViewButtonListener(new AbstractButtonListener()
         {
             @Override

@@ -405,6 +405,7 @@ public class PersonalActivity extends NetBaseActivity implements View.OnClickLis
 						// The top-bar heart changes only on success. Failures are ignored without
 						// a message.
 						mTopView.setRightButtonRes(R.drawable.heart_normal);
+						mTopView.setRightButtomText("已收藏");
 						
 					}
 					@Override

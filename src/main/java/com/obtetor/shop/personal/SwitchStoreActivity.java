@@ -86,6 +86,7 @@ public class SwitchStoreActivity extends NetBaseActivity {
         mTopView.setBackButtonEnabled(true);
         mTopView.setRightButtonEnabled(true);
         mTopView.setRightButtonRes(R.drawable.selector_goods_search);
+        mTopView.setRightButtomText("搜索");
         mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
             @Override
             public void onLeftClicked() {

@@ -74,6 +74,7 @@ public class ShapeTwoDimensionCodeActivity extends NetBaseActivity {
         // The right button is enabled and given its icon before the listener is set.
         mTopView.setRightButtonEnabled(true);
         mTopView.setRightButtonRes(R.drawable.selector_btn_top_share);
+        mTopView.setRightButtomText("分享");
         mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
             @Override
             public void onRightClicked() {

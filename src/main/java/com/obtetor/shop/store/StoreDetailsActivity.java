@@ -99,9 +99,11 @@ public class StoreDetailsActivity extends NetBaseActivity implements View.OnClic
 		if (UserAPI.isLogin() && StoreAPI.getStoreType() != 1) {// 如果登录了
 			if (storeModel.is_favorites == 0) {
 				mTopView.setRightButtonRes(R.drawable.heart_pressed);
+				mTopView.setRightButtomText("收藏");
 				IS_FAVORTES = true;
 			} else {
 				mTopView.setRightButtonRes(R.drawable.heart_normal);
+				mTopView.setRightButtomText("已收藏");
 				IS_FAVORTES = false;
 			}
 		}
@@ -347,6 +349,7 @@ public class StoreDetailsActivity extends NetBaseActivity implements View.OnClic
 					@Override
 					public void onSuccess(Object obj) {
 						mTopView.setRightButtonRes(R.drawable.heart_normal);
+						mTopView.setRightButtomText("已收藏");
 						MToastUtil.show(R.string.favorites_get);
 						IS_FAVORTES = false;
 
@@ -371,6 +374,7 @@ public class StoreDetailsActivity extends NetBaseActivity implements View.OnClic
 					@Override
 					public void onSuccess(Object obj) {
 						mTopView.setRightButtonRes(R.drawable.heart_pressed);
+						mTopView.setRightButtomText("收藏");
 						MToastUtil.show(R.string.favorites_cancel);
 						IS_FAVORTES = true;
 					}
