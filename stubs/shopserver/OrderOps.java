@@ -63,7 +63,15 @@ class OrderOps {
 		JsonObject store, mansong;
 		final List<Line> lines = new ArrayList<Line>();
 		double goodsTotal, freight;
-		int promotion;
+
+		int promotion() {
+			return mansong == null ? 0 : mansong.get("discount").getAsInt();
+		}
+
+		/** Goods and freight, less the promotion. */
+		double total() {
+			return round(goodsTotal + freight - promotion());
+		}
 	}
 
 	static double round(double amount) {
@@ -110,10 +118,7 @@ class OrderOps {
 		cart.goodsTotal = round(cart.goodsTotal);
 		cart.freight = freight(store, cart.goodsTotal);
 		if (store.has("_mansong_rules")) for (JsonObject rule : jsonObjects(store.getAsJsonArray("_mansong_rules"))) {
-			if (cart.goodsTotal >= price(rule, "price") && rule.get("discount").getAsInt() > cart.promotion) {
-				cart.mansong = rule;
-				cart.promotion = rule.get("discount").getAsInt();
-			}
+			if (cart.goodsTotal >= price(rule, "price") && rule.get("discount").getAsInt() > cart.promotion()) cart.mansong = rule;
 		}
 		return cart;
 	}
@@ -196,11 +201,11 @@ class OrderOps {
 		data.addProperty("pay_name", payType == 2 ? PAY_OFFLINE : PAY_ONLINE);
 		data.addProperty("store_goods_total", money(cart.goodsTotal));
 		data.addProperty("store_freight_total", money(cart.freight));
-		data.addProperty("store_promotion_total", cart.promotion);
+		data.addProperty("store_promotion_total", cart.promotion());
 		JsonArray rules = new JsonArray();
 		if (cart.mansong != null) rules.add(ShopState.publicCopy(cart.mansong));
 		data.add("store_mansong_rule_list", rules);
-		data.addProperty("store_final_order_total", round(cart.goodsTotal + cart.freight - cart.promotion));
+		data.addProperty("store_final_order_total", cart.total());
 		JsonObject address = m == null ? null : AddressOps.defaultAddress(m);
 		if (address != null) data.add("address_info", address.deepCopy());
 		data.addProperty("pay_type", payType);
@@ -242,7 +247,7 @@ class OrderOps {
 		order.addProperty("order_user_note", r.get("user_note", ""));
 		order.addProperty("delivery_time", r.get("delivery_time", "立即配送"));
 		order.addProperty("delivery_type", r.get("delivery_type", "0"));
-		double amount = round(cart.goodsTotal + cart.freight - cart.promotion);
+		double amount = cart.total();
 		if (voucher != null) {
 			double off = Math.min(price(voucher, "price"), amount);
 			amount = round(amount - off);
@@ -300,13 +305,13 @@ class OrderOps {
 		o.addProperty("order_pay", online ? "在线支付" : "货到付款");
 		o.addProperty("goods_amount", money(cart.goodsTotal));
 		o.addProperty("shipping_fee", money(cart.freight));
-		o.addProperty("order_amount", money(cart.goodsTotal + cart.freight - cart.promotion));
+		o.addProperty("order_amount", money(cart.total()));
 		o.addProperty("reciver_name", str(address, "true_name"));
 		o.addProperty("reciver_address", (str(address, "pos_address") + " " + str(address, "address")).trim());
 		o.addProperty("reciver_phone", str(address, "mob_phone"));
 		o.addProperty("order_user_note", "");
 		String gift = str(cart.mansong, "mansong_goods_name");
-		o.addProperty("promotion_info", cart.mansong == null ? "无" : "满送优惠¥" + money(cart.promotion) + (gift.isEmpty() ? "" : "，赠送" + gift));
+		o.addProperty("promotion_info", cart.mansong == null ? "无" : "满送优惠¥" + money(cart.promotion()) + (gift.isEmpty() ? "" : "，赠送" + gift));
 		o.addProperty("voucher_info", "无");
 		o.addProperty("delivery_time", "立即配送");
 		o.addProperty("delivery_type", "0");

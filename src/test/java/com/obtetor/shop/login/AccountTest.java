@@ -309,7 +309,7 @@ public class AccountTest {
 		waitForToast("修改成功");
 		waitFor(edit::isFinishing);
 		assertEquals("小溪", state().memberByPhone(PHONE).member_name);
-		assertEquals("小溪", MDataAccess.getStringValueByKey("user_name"));
+		assertEquals("小溪", UserAPI.getUserName());
 	}
 
 	@Test
