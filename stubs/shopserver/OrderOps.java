@@ -213,7 +213,12 @@ class OrderOps {
 		JsonArray vouchers = new JsonArray();
 		if (m != null) for (JsonObject v : usableVouchers(m, store)) vouchers.add(ShopState.publicCopy(v));
 		data.add("voucher_list", vouchers);
-		data.addProperty("booking_delivery_start_time", "");
+		String bookingStart = "";
+		for (Line line : cart.lines) {
+			String start = str(line.goods, "booking_deliver_start_time");
+			if (start.compareTo(bookingStart) > 0) bookingStart = start;
+		}
+		data.addProperty("booking_delivery_start_time", bookingStart);
 		return ok(data);
 	}
 

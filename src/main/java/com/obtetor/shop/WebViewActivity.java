@@ -214,7 +214,7 @@ public class WebViewActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
         if (requestCode == 123 && mFilePathCallback != null) {
-            Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
+            Uri[] results = intent == null || intent.getData() == null ? null : new Uri[]{intent.getData()};
             if (resultCode == Activity.RESULT_OK) {
                 mFilePathCallback.onReceiveValue(results);
                 mFilePathCallback = null;

@@ -80,7 +80,8 @@ public class UserNameEditActivity extends Activity {
         mHttpResponse.postData(ResultModel.class, CommonRequestParams.updateName(newName), new RequestDataHandler() {
             @Override
             public void onSuccess(Object object) {
-                UserAPI.saveUserName(newName);
+                mUserInfoModel.member_name = newName;
+                UserAPI.saveUser(mUserInfoModel);
                 MToastUtil.show(((ResultModel) object).err_msg);
                 finish();
             }

@@ -310,6 +310,7 @@ public class AccountTest {
 		waitFor(edit::isFinishing);
 		assertEquals("小溪", state().memberByPhone(PHONE).member_name);
 		assertEquals("小溪", UserAPI.getUserName());
+		assertEquals("小溪", UserAPI.getUser().member_name);
 	}
 
 	@Test
