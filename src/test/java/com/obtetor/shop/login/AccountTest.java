@@ -82,6 +82,28 @@ public class AccountTest {
 		a.findViewById(id).performClick();
 	}
 
+	/** Asks RegisterActivity's first step for the SMS code of the phone. */
+	private void askForCode(RegisterActivity screen, String phone) {
+		type(screen, R.id.et_register_first, phone);
+		click(screen, R.id.btn_register_get_code);
+		waitForToast(string(R.string.yx_send_success));
+	}
+
+	/** Passes the first step with the code the server sent for the type; the screen then asks for the password. */
+	private void passTheCodeStep(RegisterActivity screen, String phone, String type) {
+		askForCode(screen, phone);
+		type(screen, R.id.et_register_get_code, smsCode(phone, type));
+		click(screen, R.id.btn_register_sure);
+		waitForToast(string(R.string.yx_please_input_pd));
+	}
+
+	/** Types the password and its confirmation on the second step and sends them. */
+	private static void setPassword(RegisterActivity screen, String password, String confirmation) {
+		type(screen, R.id.et_register_first, password);
+		type(screen, R.id.et_register_get_code, confirmation);
+		click(screen, R.id.btn_register_sure);
+	}
+
 	/** Saves the seed member's login as the login screen does. */
 	static void logInAsSeedMember() {
 		LoginModel m = new LoginModel();
@@ -196,16 +218,9 @@ public class AccountTest {
 		host.top().finish();
 		waitFor(() -> host.top() == register);
 
-		type(register, R.id.et_register_first, phone);
-		click(register, R.id.btn_register_get_code);
-		waitForToast(string(R.string.yx_send_success));
-		type(register, R.id.et_register_get_code, smsCode(phone, "regist"));
-		click(register, R.id.btn_register_sure);
-		waitForToast(string(R.string.yx_please_input_pd));
+		passTheCodeStep(register, phone, "regist");
 
-		type(register, R.id.et_register_first, "pass_2024");
-		type(register, R.id.et_register_get_code, "pass_2024");
-		click(register, R.id.btn_register_sure);
+		setPassword(register, "pass_2024", "pass_2024");
 		waitFor(() -> register.isFinishing() && login.isFinishing() && UserAPI.isLogin());
 		ShopState.Member created = state().memberByPhone(phone);
 		assertEquals("pass_2024", created.password);
@@ -224,15 +239,8 @@ public class AccountTest {
 		RegisterActivity reset = (RegisterActivity) host.top();
 		assertEquals(string(R.string.find_password), reset.mTopView.tv_title.getText().toString());
 
-		type(reset, R.id.et_register_first, PHONE);
-		click(reset, R.id.btn_register_get_code);
-		waitForToast(string(R.string.yx_send_success));
-		type(reset, R.id.et_register_get_code, smsCode(PHONE, "resetPass"));
-		click(reset, R.id.btn_register_sure);
-		waitForToast(string(R.string.yx_please_input_pd));
-		type(reset, R.id.et_register_first, "newpass1");
-		type(reset, R.id.et_register_get_code, "newpass1");
-		click(reset, R.id.btn_register_sure);
+		passTheCodeStep(reset, PHONE, "resetPass");
+		setPassword(reset, "newpass1", "newpass1");
 		waitFor(() -> reset.isFinishing() && login.isFinishing() && UserAPI.isLogin());
 		assertEquals("newpass1", state().memberByPhone(PHONE).password);
 		assertEquals("1", UserAPI.getMemberId());
@@ -244,9 +252,7 @@ public class AccountTest {
 		String phone = "13900000003";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("type", "regist");
 		RegisterActivity register = host.launch(RegisterActivity.class, intent);
-		type(register, R.id.et_register_first, phone);
-		click(register, R.id.btn_register_get_code);
-		waitForToast(string(R.string.yx_send_success));
+		askForCode(register, phone);
 		String code = smsCode(phone, "regist");
 		type(register, R.id.et_register_get_code, code.equals("0000") ? "1111" : "0000");
 		click(register, R.id.btn_register_sure);
@@ -261,20 +267,11 @@ public class AccountTest {
 		String phone = "13900000004";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("type", "regist");
 		RegisterActivity register = host.launch(RegisterActivity.class, intent);
-		type(register, R.id.et_register_first, phone);
-		click(register, R.id.btn_register_get_code);
-		waitForToast(string(R.string.yx_send_success));
-		type(register, R.id.et_register_get_code, smsCode(phone, "regist"));
-		click(register, R.id.btn_register_sure);
-		waitForToast(string(R.string.yx_please_input_pd));
+		passTheCodeStep(register, phone, "regist");
 
-		type(register, R.id.et_register_first, "abc12");
-		type(register, R.id.et_register_get_code, "abc12");
-		click(register, R.id.btn_register_sure);
+		setPassword(register, "abc12", "abc12");
 		waitForToast(string(R.string.yx_pd_limit));
-		type(register, R.id.et_register_first, "pass_2024");
-		type(register, R.id.et_register_get_code, "pass_2025");
-		click(register, R.id.btn_register_sure);
+		setPassword(register, "pass_2024", "pass_2025");
 		waitForToast(string(R.string.input_not_same));
 		host.run(300);
 		assertFalse(register.isFinishing());
