@@ -2,6 +2,7 @@ package com.obtetor.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,7 +23,10 @@ import com.obtetor.common.api.API;
 import com.obtetor.common.data.MDataAccess;
 import com.obtetor.common.utils.MAppInfoUtil;
 import com.obtetor.common.views.ActionsContentView;
+import com.obtetor.common.views.CusTabView;
+import com.obtetor.common.views.PicSwitchBean;
 import com.obtetor.common.views.PicSwitchView;
+import com.obtetor.common.views.ToggleButtonView;
 import com.obtetor.common.views.pinnedheaderlistview.NameModel;
 import com.obtetor.common.views.pinnedheaderlistview.PinyinComparator;
 import com.obtetor.shop.app_32.R;
@@ -196,6 +201,58 @@ public class OlderScreensTest {
 		assertTrue(guide.isFinishing());
 		assertEquals("guided", MDataAccess.getStringValueByKey(
 				"guide" + MAppInfoUtil.getAppVersionCode(RuntimeEnvironment.getApplication())));
+	}
+
+	private static ArrayList<PicSwitchBean> banners(String... titles) {
+		ArrayList<PicSwitchBean> list = new ArrayList<PicSwitchBean>();
+		for (String title : titles) {
+			PicSwitchBean bean = new PicSwitchBean();
+			bean.title = title;
+			list.add(bean);
+		}
+		return list;
+	}
+
+	@Test
+	public void bannerRotatesOnceItsListComesAndShowsANewList() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		act.setContentView(R.layout.pic_switch_view);
+		PicSwitchView banner = new PicSwitchView(act);
+		ViewPager pages = act.findViewById(R.id.vp);
+		// rotation is started before the list comes: its first turn finds no pages
+		banner.startPicSwitch();
+		host.run(6000);
+		banner.setAdapter(banners("周末水果节", "早餐特惠"));
+		host.run(100);
+		View old = pages.getChildAt(0);
+		banner.setAdapter(banners("新品上市", "限时秒杀"));
+		assertEquals(-1, pages.indexOfChild(old));
+		// the next turn moves to the new list's second page
+		host.run(5500);
+		banner.stopPicSwitch();
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals("限时秒杀", ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void tabRowAndSwitchFollowWhatIsPicked() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		CusTabView tabs = new CusTabView(act);
+		tabs.setAdapter(new String[] { "全部", "待付款", "待收货" });
+		int[] changedTo = { -1 };
+		tabs.setOnTabChangeListener((pos, name) -> changedTo[0] = pos);
+		tabs.setSelectPos(2);
+		tabs.getChildAt(0).performClick();
+		assertEquals(0, changedTo[0]);
+		// a switch without images of its own still shows on and off apart
+		act.setContentView(R.layout.toggle_button_view);
+		new ToggleButtonView(act.findViewById(android.R.id.content));
+		ImageView image = act.findViewById(R.id.iv_toggle_button_view_switch);
+		View row = act.findViewById(R.id.rl_toggle_button_view_container);
+		row.performClick();
+		int on = shadowOf(image.getDrawable()).getCreatedFromResId();
+		row.performClick();
+		assertNotEquals(on, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

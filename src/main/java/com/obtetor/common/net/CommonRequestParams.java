@@ -89,7 +89,7 @@ public class CommonRequestParams {
 		}
 	}
 
-	public static RequestParams getCommonRequestParams() {
+	public static synchronized RequestParams getCommonRequestParams() {
 		// The constructor fills sParams as a side effect, which the next line returns. Every call
 		// builds a fresh RequestParams, so one request's extra keys never leak into the next.
 		new CommonRequestParams();

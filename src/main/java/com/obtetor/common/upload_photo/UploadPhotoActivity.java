@@ -281,7 +281,11 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 
                         // The loaded image is scaled, saved to tempImagePath, and returned to the
                         // caller as the "imagePath" extra.
-                        saveMyBitmap(bitMap);
+                        if (!saveMyBitmap(bitMap)) {
+                            MToastUtil.show("图片保存失败，请重试");
+                            finish();
+                            return;
+                        }
                         CXLOG.d("tempImagePath = -->" + tempImagePath);
                         Intent mIntent = new Intent();
                         mIntent.putExtra("imagePath", tempImagePath);
@@ -322,7 +326,11 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
 
                                 bitMap = cropImageView.getCroppedImage();
-                                saveMyBitmap(bitMap);
+                                if (!saveMyBitmap(bitMap)) {
+                                    MToastUtil.show("图片保存失败，请重试");
+                                    finish();
+                                    return;
+                                }
                                 CXLOG.d("tempImagePath = -->" + tempImagePath);
                                 Intent mIntent = new Intent();
                                 mIntent.putExtra("imagePath", tempImagePath);
@@ -351,8 +359,9 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
      * 保存 bitmap到本地 .
      * 
      * @param mBitmap bitmap .
+     * @return false when the file can't be opened for writing .
      */
-    public void saveMyBitmap(Bitmap mBitmap) {
+    public boolean saveMyBitmap(Bitmap mBitmap) {
 
         File f = new File(tempImagePath);
         try {
@@ -365,6 +374,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
@@ -396,6 +406,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     /**

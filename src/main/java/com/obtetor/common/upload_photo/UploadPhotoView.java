@@ -44,8 +44,9 @@ public class UploadPhotoView implements View.OnClickListener {
 		}
 	};
 
-	public UploadPhotoView(Activity act) {
+	public UploadPhotoView(Activity act, ImageView iv_photo) {
 		this.act = act;
+		this.iv_photo = iv_photo;
 		init();
 	}
 

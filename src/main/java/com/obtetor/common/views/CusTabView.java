@@ -81,6 +81,7 @@ public class CusTabView extends LinearLayout {
 	 */
 	public void setSelectPos(int position, int res) {
 
+		currentID = position;
 		for (int i = 0; i < num; i++) {
 			tvs[i].setBackgroundResource(R.drawable.tab_off);
 			tvs[i].setTextColor(Color.BLACK);
@@ -116,8 +117,8 @@ public class CusTabView extends LinearLayout {
 
 				public void onClick(View v) {
 
-					// currentID changes only here, never in setSelectPos. Clicking the tab it
-					// names does nothing and fires no listener.
+					// currentID is the tab last selected, by a click or by setSelectPos. Clicking
+					// the tab it names does nothing and fires no listener.
 					if (currentID != pos) {
 
 						currentID = pos;

@@ -154,6 +154,7 @@ public class PicSwitchView {
 	 * it is what the click listener reports.
 	 */
 	private void loadAD(ArrayList<PicSwitchBean> list) {
+		imageViews.clear();
 		for (int i = 0; i < list.size(); i++) {
 			final int position = i;
 			ImageView imageView = new ImageView(activity);
@@ -202,6 +203,7 @@ public class PicSwitchView {
 	}
 
 	private void loadGuideAD() {
+		imageViews.clear();
 		for (int i = 0; i < resId.length; i++) {
 			final int position = i;
 			ImageView imageView = new ImageView(activity);
@@ -426,9 +428,9 @@ public class PicSwitchView {
 
 		public void run() {
 			synchronized (viewPager) {
-				if (!is_touch) {
-					// imageViews must be non-empty here. The index wraps: with 3 images,
-					// currentItem 2 becomes (2+1)%3 = 0.
+				// Before the images are loaded there is nothing to advance.
+				if (!is_touch && imageViews.size() > 0) {
+					// The index wraps: with 3 images, currentItem 2 becomes (2+1)%3 = 0.
 					currentItem = (currentItem + 1) % imageViews.size();
 					// Runs off the UI thread, so it only computes the index; the handler applies
 					// it to the pager.

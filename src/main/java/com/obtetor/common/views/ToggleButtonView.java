@@ -20,7 +20,7 @@ public class ToggleButtonView implements View.OnClickListener {
 	private boolean mIsOn;
 
 	/**
-	 * 0 means unset, and setToggleOn/Off then fall back to a default drawable.
+	 * 0 means unset, and setToggleOn/Off then fall back to the framework's checked or unchecked box.
 	 */
 	private int onRes = 0;
 	private int offRes = 0;
@@ -77,7 +77,7 @@ public class ToggleButtonView implements View.OnClickListener {
 		if (onRes != 0) {
 			iv_switch.setImageResource(onRes);
 		} else {
-			iv_switch.setImageResource(R.drawable.about_us_icon_store);
+			iv_switch.setImageResource(android.R.drawable.checkbox_on_background);
 		}
 
 	}
@@ -90,7 +90,7 @@ public class ToggleButtonView implements View.OnClickListener {
 		if (offRes != 0) {
 			iv_switch.setImageResource(offRes);
 		} else {
-			iv_switch.setImageResource(R.drawable.about_us_icon_store);
+			iv_switch.setImageResource(android.R.drawable.checkbox_off_background);
 		}
 	}
 

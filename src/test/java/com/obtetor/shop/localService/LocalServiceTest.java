@@ -14,17 +14,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.obtetor.common.application.config.CommonWebModel;
+import com.obtetor.common.data.MGlobalStatic;
 import com.obtetor.common.utils.JavaScriptInterface;
 import com.obtetor.common.upload_photo.UploadPhotoActivity;
+import com.obtetor.common.upload_photo.UploadPhotoView;
 import com.obtetor.shop.CommonWebViewActivity;
 import com.obtetor.shop.HomeTabActivity;
 import com.obtetor.shop.Host;
@@ -85,12 +89,17 @@ public class LocalServiceTest {
 		return f instanceof LocalServiceFragment ? ((LocalServiceFragment) f).gv_contents : null;
 	}
 
-	@Test
-	public void thePagesUploadBridgeHandsBackAPickedPhoto() throws Exception {
+	private static File pickedPhoto() throws Exception {
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return picked;
+	}
+
+	@Test
+	public void thePagesUploadBridgeHandsBackAPickedPhoto() throws Exception {
+		File picked = pickedPhoto();
 		final String[] handedBack = new String[2];
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -118,6 +127,25 @@ public class LocalServiceTest {
 		assertEquals(40, saved.getWidth());
 		// the chooser and the picker are closed: back on the web page
 		assertTrue(host.runUntil(() -> host.top() == page, 5000));
+		// where a photo view shows it
+		ImageView photo = new ImageView(page);
+		UploadPhotoView shown = new UploadPhotoView(page, photo);
+		shown.setImageUrl("file://" + handedBack[1]);
+		assertTrue(host.runUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40, 10000));
+		shown.unRegisterBoradcastReceiver();
+	}
+
+	@Test
+	public void aPhotoThatCantBeSavedIsToldAndNotHandedBack() throws Exception {
+		File picked = pickedPhoto();
+		assertTrue(new File(MGlobalStatic.TEMP_DIR).delete());
+		Activity upload = host.launch(UploadPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class).putExtra("type", 1));
+		Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertTrue(host.runUntil(upload::isFinishing, 10000));
+		assertEquals("图片保存失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
 	}
 
 	@Test
