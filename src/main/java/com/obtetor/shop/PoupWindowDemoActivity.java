@@ -105,8 +105,8 @@ public class PoupWindowDemoActivity extends Activity{
 
             // 加载数据
             groups = new ArrayList<String>();
-            // The click listener reads these labels by position, so only positions 0 to 3 have a
-            // label.
+            // Labels of the demo's groups; the list shows mAddressList, and the click listener
+            // reads the tapped address from it.
             groups.add("我的微博");
             groups.add("好友");
             groups.add("亲人");
@@ -119,6 +119,8 @@ public class PoupWindowDemoActivity extends Activity{
 					ViewGroup.LayoutParams.FILL_PARENT, 300);
             
         }
+        // mAddressList may have been refilled since the last show.
+        ((MainAddressAdapter) lv_group.getAdapter()).notifyDataSetChanged();
 
         // 使其聚集
         popupWindow.setFocusable(true);
@@ -131,9 +133,9 @@ public class PoupWindowDemoActivity extends Activity{
         /** 设置弹窗位置 **/
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		
-		 // getWidth returns the width given to the constructor, FILL_PARENT (-1), and -1 / 2 is 0
-		 // in integer math. On a 1080-px display xPos is 540 - 0 = 540.
-		 int xPos = wm.getDefaultDisplay().getWidth() / 2  - popupWindow.getWidth() /2 ;
+		 // getWidth returns the width given to the constructor, FILL_PARENT (-1), not a width in
+		 // pixels: a popup that fills the width is centred with no offset.
+		 int xPos = popupWindow.getWidth() == ViewGroup.LayoutParams.FILL_PARENT ? 0 : wm.getDefaultDisplay().getWidth() / 2  - popupWindow.getWidth() /2 ;
 		 Log.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" +  wm.getDefaultDisplay().getWidth() / 2);
 		 Log.i("coder", "popupWindow.getWidth()/2:" +  popupWindow.getWidth() /2);
 		 Log.i("coder", "xPos:" + xPos);
@@ -145,7 +147,7 @@ public class PoupWindowDemoActivity extends Activity{
         lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Toast.makeText(PoupWindowDemoActivity.this, "groups.get(position)" + groups.get(position), 1000).show();
+                Toast.makeText(PoupWindowDemoActivity.this, mAddressList.get(position).address, 1000).show();
                 if (popupWindow != null)
                     popupWindow.dismiss();
             }
@@ -165,9 +167,9 @@ public class PoupWindowDemoActivity extends Activity{
 					@Override
 					public void onSuccess(Object object) {
 						JsonAddressListModel jsonModel = (JsonAddressListModel) object;
-						// This replaces the field; an adapter built earlier still holds the
-						// previous list.
-						mAddressList = jsonModel.data; // 存储地址信息
+						// Refills the list in place, as an adapter built earlier holds it.
+						mAddressList.clear();
+						mAddressList.addAll(jsonModel.data); // 存储地址信息
 
 						AddressAPI.getAddress();
 

@@ -240,10 +240,14 @@ public class OlderScreensTest {
 		member.member_name = "林小溪";
 		UserAPI.saveUser(member);
 		PoupWindowDemoActivity demo = host.launch(PoupWindowDemoActivity.class);
+		demo.findViewById(R.id.btn).performClick(); // opened before the addresses are loaded
+		latestPopup().dismiss();
 		demo.findViewById(R.id.btn_top_bar_back).performClick();
-		assertTrue(host.runUntil(() -> latestPopup() != null && latestPopup().isShowing(), 10000));
+		assertTrue(host.runUntil(() -> latestPopup().isShowing(), 10000));
 		ListView addresses = latestPopup().getContentView().findViewById(R.id.sl_address_list);
-		assertTrue(addresses.getAdapter().getCount() > 0);
+		assertEquals(2, addresses.getAdapter().getCount());
+		clickItem(addresses, 1);
+		assertEquals("8楼", ShadowToast.getTextOfLatestToast());
 
 		FragmentActivity about = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		about.getSupportFragmentManager().beginTransaction()
