@@ -75,6 +75,7 @@ public class WebViewActivity extends Activity {
 
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 System.out.println("输出：onJsAlert");
+                result.confirm();
                 return true;
             }
 
@@ -85,7 +86,8 @@ public class WebViewActivity extends Activity {
                     @Override
                     @TargetApi(21)
                     public void run() {
-                        if (request.getOrigin().toString().equals("http://bbs.example/forum/index.php/topic/add")) {
+                        // An origin is scheme and host only: the page's path never reaches it.
+                        if ("http".equals(request.getOrigin().getScheme()) && "bbs.example".equals(request.getOrigin().getAuthority())) {
                             request.grant(request.getResources());
                         } else {
                             request.deny();
@@ -217,6 +219,9 @@ public class WebViewActivity extends Activity {
             Uri[] results = intent == null || intent.getData() == null ? null : new Uri[]{intent.getData()};
             if (resultCode == Activity.RESULT_OK) {
                 mFilePathCallback.onReceiveValue(results);
+                mFilePathCallback = null;
+            } else {
+                mFilePathCallback.onReceiveValue(null);
                 mFilePathCallback = null;
             }
         } else {

@@ -1,8 +1,10 @@
 package com.obtetor.shop.localService;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -34,6 +39,8 @@ import com.obtetor.shop.app_32.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +125,35 @@ public class LocalServiceTest {
 		assertEquals(40, saved.getWidth());
 		// the chooser and the picker are closed: back on the web page
 		assertTrue(host.runUntil(() -> host.top() == page, 5000));
+	}
+
+	/** The page's alert, a camera request from the forum's origin and the file chooser (cancelled, then a pick) get answered. */
+	@Test
+	public void thePageGetsAnAnswerToItsAlertPermissionAndFileChooser() {
+		WebViewActivity page = openWebPage("论坛", SERVER + "/page/express.html");
+		WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.wv_contents)).getWebChromeClient();
+		final List<Object> answers = new ArrayList<Object>();
+		assertTrue(chrome.onJsAlert(null, SERVER, "hello", new JsResult(answers::add)));
+		assertEquals(1, answers.size());
+
+		chrome.onPermissionRequest(new PermissionRequest() {
+			public Uri getOrigin() { return Uri.parse("http://bbs.example/"); }
+			public String[] getResources() { return new String[] { RESOURCE_VIDEO_CAPTURE }; }
+			public void grant(String[] resources) { answers.add(resources[0]); }
+			public void deny() { answers.add("denied"); }
+		});
+		host.run(100);
+		assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, answers.get(1));
+
+		chrome.onShowFileChooser(null, answers::add, null);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(3, answers.size());
+		assertNull(answers.get(2));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		chrome.onShowFileChooser(null, answers::add, null);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picked));
+		assertArrayEquals(new Uri[] { picked }, (Uri[]) answers.get(3));
 	}
 
 	@Test
