@@ -95,9 +95,10 @@ public class HomePageActivity extends TabActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the exit dialog, then still passes to the default handling.
+		// Back shows the exit dialog and is consumed, so only the dialog's OK exits.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    exit();
+		    return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -106,11 +107,12 @@ public class HomePageActivity extends TabActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Only the down event of back triggers the dialog; the event then continues to default
-		// dispatch.
+		// Only the down event of back triggers the dialog; it is consumed here, so onKeyDown does
+		// not show a second one.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 		    exit();
+		    return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -355,10 +355,11 @@ public class HomeTabActivity extends FragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exit();
+			// Back is consumed: it shows the exit dialog, so the default back handling never
+			// runs from here. Other keys (volume and the like) keep their default handling.
+			return true;
 		}
-		// Consumes every key press; back on key down shows the exit dialog, so the default back
-		// handling never runs from here.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void exit() {
@@ -400,6 +401,7 @@ public class HomeTabActivity extends FragmentActivity implements
 							// that address and skips the popup.
 							if (mAddressList.size() == 1 && mIsAdd) {
 								backWithData(defaultAddress);
+								mIsAdd = false;
 								return;
 							}
 						} else {
@@ -821,7 +823,8 @@ public class HomeTabActivity extends FragmentActivity implements
 					// Shows only the text after the city name, e.g. city "苏州市" and address
 					// "苏州市工业园区" give "工业园区".
 					et_detail_location.setText(LocationUtil.getPostAddress()
-							.split(LocationUtil.getCity())[1]);
+							.substring(LocationUtil.getPostAddress().indexOf(
+									LocationUtil.getCity()) + LocationUtil.getCity().length()));
 				} else {
 					et_detail_location.setText(LocationUtil.getPostAddress());
 				}
@@ -837,7 +840,8 @@ public class HomeTabActivity extends FragmentActivity implements
 				if (LocationUtil.getPostAddress().contains(
 						LocationUtil.getCity())) {
 					et_detail_location.setText(LocationUtil.getPostAddress()
-							.split(LocationUtil.getCity())[1]);
+							.substring(LocationUtil.getPostAddress().indexOf(
+									LocationUtil.getCity()) + LocationUtil.getCity().length()));
 				} else {
 					et_detail_location.setText(LocationUtil.getPostAddress());
 				}
@@ -1129,8 +1133,9 @@ public class HomeTabActivity extends FragmentActivity implements
 								if (LocationUtil.getPostAddress().contains(
 										LocationUtil.getCity())) {
 									et_detail_location.setText(LocationUtil
-											.getPostAddress().split(
-													LocationUtil.getCity())[1]);
+											.getPostAddress().substring(LocationUtil.getPostAddress()
+													.indexOf(LocationUtil.getCity())
+													+ LocationUtil.getCity().length()));
 								} else {
 									et_detail_location.setText(LocationUtil
 											.getPostAddress());
@@ -1251,8 +1256,9 @@ public class HomeTabActivity extends FragmentActivity implements
 						+ getApplicationContext().getResources().getString(
 								R.string.send_to)
 						+ "："
-						+ LocationUtil.getPostAddress().split(
-								LocationUtil.getCity())[1] + " ");
+						+ LocationUtil.getPostAddress().substring(
+								LocationUtil.getPostAddress().indexOf(LocationUtil.getCity())
+										+ LocationUtil.getCity().length()) + " ");
 			} else {
 				mTopView.setBackButtonText("  "
 						+ getApplicationContext().getResources().getString(

@@ -38,6 +38,7 @@ import com.obtetor.common.views.AbstractButtonListener;
 import com.obtetor.common.views.ActionsContentView;
 import com.obtetor.common.views.NoDataView;
 import com.obtetor.shop.active.fragment.EventFragment;
+import com.obtetor.shop.app_32.Manifest;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.discount.DiscountActivity;
 import com.obtetor.shop.goods.GoodsSearchActivity;
@@ -735,7 +736,11 @@ public class MainActivity extends NetBaseActivity {
 				try {
 					mShoppingOrderFragment.notifyDataChange();
 					mGoodsCateAdapter.notifyDataSetChanged();
-					mGoodsFragment.notifyAll();
+					// 更新商品列表的数量
+					if (mGoodsFragment != null) {
+						mGoodsFragment.refreshNum(mGoodsCateList.get(mGoodsCatePositionCurrent).stc_id,
+								mGoodsCateList.get(mGoodsCatePositionCurrent).stc_goods_version);
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -804,7 +809,9 @@ public class MainActivity extends NetBaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("addess_change_toast");
 		myIntentFilter.addAction("store_change_toast");
-		registerReceiver(mAddressBroadcastReceiver, myIntentFilter);
+		// only the app's own broadcasts (signature permission) reach it
+		registerReceiver(mAddressBroadcastReceiver, myIntentFilter,
+				Manifest.permission.CHANGE_TOAST, null);
 	}
 
 	/* ============================一组控制方法============================= */

@@ -32,6 +32,7 @@ import com.obtetor.common.views.NoDataView;
 import com.obtetor.shop.active.EventDetailActivity;
 import com.obtetor.shop.active.adapter.EventAdapter;
 import com.obtetor.shop.active.model.EventModel;
+import com.obtetor.shop.app_32.Manifest;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.goods.HomeGoodsListActivity;
 import com.obtetor.shop.goods.adapter.HomeGoodsCateAdapter;
@@ -173,7 +174,7 @@ public class MainBusinessFragment extends Fragment {
         transcaction = getChildFragmentManager().beginTransaction();
         GridsViewGoodsFragment mGridsViewGoodsFragment = GridsViewGoodsFragment
                 .newInstance(CommonRequestParams.getHomePageInfo(),"Events");
-        transcaction.add(R.id.fl_content_container_goods, mGridsViewGoodsFragment);
+        transcaction.replace(R.id.fl_content_container_goods, mGridsViewGoodsFragment);
         transcaction.commitAllowingStateLoss();
 
 
@@ -302,7 +303,9 @@ public class MainBusinessFragment extends Fragment {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("addess_change_toast");
         myIntentFilter.addAction("store_change_toast");
-        mActivity.registerReceiver(mAddressBroadcastReceiver, myIntentFilter);
+        // only the app's own broadcasts (signature permission) reach it
+        mActivity.registerReceiver(mAddressBroadcastReceiver, myIntentFilter,
+                Manifest.permission.CHANGE_TOAST, null);
     }
 
     @Override
@@ -375,6 +378,9 @@ public class MainBusinessFragment extends Fragment {
                             ShoppingCartAPI.clearGoods();
                             MDialogUtil.dialog.dismiss();
                             MainBusinessFragment.this.onResume();
+                            // 重新加载新店铺的首页
+                            httpHomePageInfo();
+                            setHomePageView();
                         }
                     });
                     MDialogUtil.btn_cancel.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,7 @@ import com.obtetor.common.views.NoDataView;
 import com.obtetor.common.views.PicSwitchBean;
 import com.obtetor.common.views.PicSwitchView;
 import com.obtetor.shop.active.fragment.EventFragment;
+import com.obtetor.shop.app_32.Manifest;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.goods.adapter.GoodsCateAdapter;
 import com.obtetor.shop.goods.fragment.GoodsFragment;
@@ -247,9 +248,9 @@ public class MainFragment extends Fragment {
 											int arg2, long arg3) {
 
 										loadGoodsList(arg2);
-										if (arg2 >= 1 && cateList.get(arg2-1).stc_comment != null && !cateList.get(arg2-1).stc_comment.equals("")) {
+										if (cateList.get(arg2).stc_comment != null && !cateList.get(arg2).stc_comment.equals("")) {
 											llt_comment.setVisibility(View.VISIBLE);
-											tv_comment.setText(cateList.get(arg2-1).stc_comment);
+											tv_comment.setText(cateList.get(arg2).stc_comment);
 											tv_comment.requestFocus();
 										} else {
 											llt_comment.setVisibility(View.GONE);
@@ -314,7 +315,8 @@ public class MainFragment extends Fragment {
 			GJCLOG.i("wocao wocao wocao");
 		} else {
 
-			if (mGoodsCatePositionCurrent == 0) {
+			// A new goods fragment also when the promotion page (at any position) replaced it
+			if (mGoodsCatePositionCurrent == 0 || mGoodsFragment == null || !mGoodsFragment.isAdded()) {
 				FragmentTransaction transcaction = this
 						.getChildFragmentManager().beginTransaction();
 				mGoodsFragment = GoodsFragment.newInstance(CommonRequestParams
@@ -459,7 +461,9 @@ public class MainFragment extends Fragment {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("addess_change_toast");
 		myIntentFilter.addAction("store_change_toast");
-		mActivity.registerReceiver(mAddressBroadcastReceiver, myIntentFilter);
+		// only the app's own broadcasts (signature permission) reach it
+		mActivity.registerReceiver(mAddressBroadcastReceiver, myIntentFilter,
+				Manifest.permission.CHANGE_TOAST, null);
 	}
 
 	@Override
@@ -528,6 +532,9 @@ public class MainFragment extends Fragment {
 							ShoppingCartAPI.clearGoods();
 							MDialogUtil.dialog.dismiss();
 							onResume();
+							// 加载新店铺的分类和商品
+							mGoodsCatePositionCurrent = 0;
+							httpCateList();
 						}
 					});
 					MDialogUtil.btn_cancel.setOnClickListener(new View.OnClickListener() {

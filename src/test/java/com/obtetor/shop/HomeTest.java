@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import com.obtetor.common.api.API;
 import com.obtetor.common.data.MDataAccess;
 import com.obtetor.common.net.CommonRequestParams;
 import com.obtetor.shop.address.StoreMapActivity;
+import com.obtetor.shop.address.model.AddressModel;
 import com.obtetor.shop.address.util.MyListItem;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.around.AroundFragment;
@@ -51,6 +54,7 @@ import com.obtetor.shop.shoppingcart.ShoppingCartActivity;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.obtetor.shop.store.StoreDetailsActivity;
 import com.obtetor.shop.store.StoreSearchActivity;
+import com.obtetor.shop.store.model.StoreModel;
 import com.obtetor.shop.store.util.BusinessAPI;
 import com.obtetor.shop.store.util.StoreAPI;
 
@@ -88,6 +92,7 @@ public class HomeTest {
 	public void tearDown() {
 		System.clearProperty("lat");
 		System.clearProperty("lon");
+		System.clearProperty("address");
 	}
 
 	/** Job 1: locate, nearest business and its store, session and config, then the home tabs. */
@@ -252,6 +257,37 @@ public class HomeTest {
 		assertEquals("31.2990", LocationUtil.getPostLat());
 		assertEquals("120.6150", LocationUtil.getPostLon());
 		assertTrue(host.runUntil(() -> "1".equals(BusinessAPI.getBusinessId()), 10000));
+
+		// an address added as the only one is taken without the list once; the next tap lists it
+		Host.server().state.memberById("1").addresses.remove(0);
+		MDataAccess.saveValueByKey("addressChange", true);
+		AddressModel added = new AddressModel();
+		added.address = "人民路100号";
+		added.point_lat = "31.2990";
+		added.point_lng = "120.6150";
+		home.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("model", added));
+		home.findViewById(R.id.btn_top_bar_back).performClick();
+		host.run(1500);
+		assertFalse(popupOrNull(home).isShowing());
+		home.findViewById(R.id.btn_top_bar_back).performClick();
+		assertTrue(host.runUntil(() -> popupOrNull(home).isShowing(), 10000));
+	}
+
+	/** Job 3: a fix whose address is only the city's name: the top bar, the current location and a located point. */
+	@Test
+	public void anAddressThatIsOnlyTheCityName() {
+		System.setProperty("address", "苏州市");
+		HomeTabActivity home = start();
+		clickTab(home, 2);
+		assertEquals("  送至： ", ((TextView) home.findViewById(R.id.btn_top_bar_back)).getText().toString());
+		home.findViewById(R.id.btn_top_bar_back).performClick();
+		EditText detail = popup(home).getContentView().findViewById(R.id.et_particular_address);
+		popup(home).getContentView().findViewById(R.id.ll_no_login_location_current).performClick();
+		assertTrue(host.runUntil(() -> !popupOrNull(home).isShowing(), 10000));
+		assertEquals("", detail.getText().toString());
+		home.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("lat", "31.2990")
+				.putExtra("lon", "120.6200").putExtra("address", "江苏省苏州市"));
+		assertEquals("", detail.getText().toString());
 	}
 
 	/** Job 4: the business home page lists the store's categories; one opens its goods list. */
@@ -268,6 +304,17 @@ public class HomeTest {
 		assertTrue(shown(home) instanceof MainBusinessFragment);
 		ListView cates = shown(home).getView().findViewById(R.id.lv_common_scroll_cate_list);
 		assertTrue(host.runUntil(() -> cates.getAdapter() != null && cates.getAdapter().getCount() > 2, 10000));
+		// switching to the store the service found loads the page again, with one goods grid
+		Object loaded = cates.getAdapter();
+		StoreModel other = new StoreModel();
+		other.store_id = "3";
+		other.point_lat = "39.9250";
+		other.point_lng = "116.4340";
+		API.sendStoreChangeToast(home, other);
+		assertTrue(host.runUntil(() -> MDialogUtil.dialog != null && MDialogUtil.dialog.isShowing(), 5000));
+		MDialogUtil.btn_ok.performClick();
+		assertTrue(host.runUntil(() -> cates.getAdapter() != loaded, 10000));
+		assertEquals(1, ((ViewGroup) shown(home).getView().findViewById(R.id.fl_content_container_goods)).getChildCount());
 		GoodsCateModel third = (GoodsCateModel) cates.getAdapter().getItem(2);
 		assertEquals("1", third.store_id);
 		cates.performItemClick(null, 2, 2);
@@ -322,6 +369,8 @@ public class HomeTest {
 		assertFalse(location.isFinishing());
 		assertTrue(host.runUntil(() -> host.top() instanceof HomeTabActivity, 30000));
 		HomeTabActivity home = (HomeTabActivity) host.top();
+		// volume and other keys are left to the system
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(MDialogUtil.dialog.isShowing());
 		assertEquals(app.getString(R.string.dialog_exit), MDialogUtil.btn_cancel.getText().toString());

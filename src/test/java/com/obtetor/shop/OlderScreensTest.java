@@ -26,6 +26,7 @@ import com.obtetor.common.views.pinnedheaderlistview.NameModel;
 import com.obtetor.common.views.pinnedheaderlistview.PinyinComparator;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.around.AroundStoreActivity;
+import com.obtetor.shop.goods.model.GoodsModel;
 import com.obtetor.shop.location.LocationActivity;
 import com.obtetor.shop.login.LoginActivity;
 import com.obtetor.shop.login.model.LoginModel;
@@ -34,6 +35,7 @@ import com.obtetor.shop.location.util.LocationUtil;
 import com.obtetor.shop.order.OrderActivity;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.setting.SettingActivity;
+import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.obtetor.shop.store.model.StoreModel;
 import com.obtetor.shop.store.util.StoreAPI;
 
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,14 @@ public class OlderScreensTest {
 		assertTrue(host.screenTexts(), shows("烟台红富士苹果 约1kg"));
 		assertTrue(host.screenTexts().contains("当季鲜果，产地直采")); // the category's comment bar
 		assertEquals("101", MDataAccess.getStringValueByKey("stc_id"));
+		// a cart change made elsewhere shows in the goods list
+		GoodsModel apple = new GoodsModel();
+		apple.goods_id = "1001";
+		apple.add_num = 2;
+		ShoppingCartAPI.addGood(apple);
+		API.sendShoppingCartChange(main);
+		assertTrue(host.runUntil(() -> "2".equals(((TextView) main.findViewById(R.id.tv_goods_count)).getText().toString()), 5000));
+		ShoppingCartAPI.clearGoods();
 
 		clickItem(cates, 3);
 		assertTrue(host.screenTexts(), shows("巴氏鲜牛奶 950ml"));
@@ -142,19 +153,24 @@ public class OlderScreensTest {
 	@Test
 	public void mainActivitySwitchesToTheStoreTheServiceFound() {
 		MainActivity main = openMain();
-		StoreModel other = new StoreModel(); // as OularService hands it on when the address moves to another store
+		switchToTheStoreTheServiceFound(main);
+		assertEquals("3", StoreAPI.getStoreId());
+		assertEquals("39.9250", LocationUtil.getStoreLat());
+		assertFalse(MDialogUtil.dialog.isShowing());
+		assertEquals("满59元免配送费", ((TextView) main.findViewById(R.id.tv_store_adv)).getText().toString());
+	}
+
+	/** The store change OularService hands on when the address moves to another store, confirmed in its dialog. */
+	private void switchToTheStoreTheServiceFound(Activity screen) {
+		StoreModel other = new StoreModel();
 		other.store_id = "3";
 		other.store_name = "朝阳门店";
 		other.store_notice = "满59元免配送费";
 		other.point_lat = "39.9250";
 		other.point_lng = "116.4340";
-		API.sendStoreChangeToast(main, other);
-		assertTrue(shows(main.getString(R.string.dialog_address_change_no_arrived)));
+		API.sendStoreChangeToast(screen, other);
+		assertTrue(shows(screen.getString(R.string.dialog_address_change_no_arrived)));
 		MDialogUtil.btn_ok.performClick(); // switch
-		assertEquals("3", StoreAPI.getStoreId());
-		assertEquals("39.9250", LocationUtil.getStoreLat());
-		assertFalse(MDialogUtil.dialog.isShowing());
-		assertEquals("满59元免配送费", ((TextView) main.findViewById(R.id.tv_store_adv)).getText().toString());
 	}
 
 	@Test
@@ -173,8 +189,14 @@ public class OlderScreensTest {
 		assertEquals(2, ((LinearLayout) home.findViewById(R.id.home_navigate_dot_linear)).getChildCount());
 		banner.setCurrentItem(1);
 		assertEquals("早餐特惠", title.getText().toString());
-		// and its goods categories
+		// and its goods categories, each with its own comment
 		assertTrue(host.screenTexts(), shows("水果生鲜"));
+		clickItem(home.findViewById(R.id.lv_goods_cate), 1);
+		assertTrue(host.screenTexts(), shows("当季鲜果，产地直采"));
+		assertTrue(shows("烟台红富士苹果 约1kg"));
+		// the new store's categories load from the first (the promotion page)
+		switchToTheStoreTheServiceFound(home);
+		assertTrue(host.runUntil(() -> !host.screenTexts().contains("烟台红富士苹果"), 10000));
 	}
 
 	@Test
@@ -233,6 +255,13 @@ public class OlderScreensTest {
 		assertEquals(AroundStoreActivity.class.getName(),
 				((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabHost.getSpecByTag("Main"))).getContentAsIntent()
 						.getComponent().getClassName());
+		// back asks once, and only the dialog's OK leaves
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(tabs.isFinishing());
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		MDialogUtil.dialog.dismiss();
 
 		LoginModel member = new LoginModel(); // the seed's member, saved as the login screen does
 		member.member_id = "1";

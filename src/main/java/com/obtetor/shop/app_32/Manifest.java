@@ -9,6 +9,9 @@ public final class Manifest {
 	public static final class permission {
 		
 		public static final String app_32 = "getui.permission.GetuiService.com.obtetor.shop.app_32";
+
+		/** Signature permission that the app's own address and store change broadcasts need. */
+		public static final String CHANGE_TOAST = "com.obtetor.shop.app_32.permission.CHANGE_TOAST";
 	}
 	
 	public Manifest() {
