@@ -30,7 +30,7 @@ public class IntegralActivity extends NetBaseActivity {
 	
 	private FrameLayout fl_2;
 	
-	String url="http://shop.example/wechatClient/jifen2.10/tmpl/jifen_chj.html?key="+UserAPI.getAuthKey();
+	String url="https://shop.example/wechatClient/jifen2.10/tmpl/jifen_chj.html?key="+UserAPI.getAuthKey();
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -82,7 +82,7 @@ public class IntegralActivity extends NetBaseActivity {
 		mTopView.setOnTopViewButtonListener(new AbstractButtonListener() {
 			@Override
 			public void onLeftClicked() {
-				if(wv2.getUrl().equals(url)) {
+				if(url.equals(wv2.getUrl())) {
 					finish();
 				} else {
 					wv2.goBack();

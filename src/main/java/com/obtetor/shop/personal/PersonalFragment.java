@@ -270,13 +270,17 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                                     MXPLOG.i("LoginOff success");
                                     // Local user, address, store, business and post address are
                                     // cleared before setValue. setValue reads isLogin, so this
-                                    // order makes it show the logged-out state.
+                                    // order makes it show the logged-out state. The member's
+                                    // amounts are blanked as onResume does when logged out.
                                     UserAPI.clearUser();
                                     AddressAPI.clearAddress();
                                     StoreAPI.saveStore(null);
                                     BusinessAPI.saveBusiness(null);
                                     LocationUtil.clearPostAddress();
                                     setValue();
+                                    tv_integral.setText("");
+                                    tv_money.setText("");
+                                    tv_back_cash.setText("");
                                 }
 
                                 @Override

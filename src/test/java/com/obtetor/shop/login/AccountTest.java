@@ -149,6 +149,7 @@ public class AccountTest {
 	@Test
 	public void passwordLoginKeepsTheMemberAndAWrongPasswordShowsTheServersMessage() {
 		MDataAccess.saveValueByKey("clientid", "push-client-7");
+		UserAPI.saveAuthKey("a-key-left-from-an-earlier-login");
 		LoginActivity login = host.launch(LoginActivity.class);
 		// the indicator shows one tab per page title; the second is the password page
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) login.findViewById(R.id.indicator)).getChildAt(0);

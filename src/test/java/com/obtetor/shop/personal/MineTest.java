@@ -28,6 +28,7 @@ import com.obtetor.shop.login.model.LoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
 import com.obtetor.shop.message.MessageActivity;
 import com.obtetor.shop.order.OrderActivity;
+import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.setting.SettingActivity;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 
@@ -171,7 +172,7 @@ public class MineTest {
 		login();
 		IntegralActivity points = host.launch(IntegralActivity.class);
 		WebView web = points.findViewById(R.id.wv_news_desc_activity_content2);
-		assertEquals("http://shop.example/wechatClient/jifen2.10/tmpl/jifen_chj.html?key=" + KEY,
+		assertEquals("https://shop.example/wechatClient/jifen2.10/tmpl/jifen_chj.html?key=" + KEY,
 				shadowOf(web).getLastLoadedUrl());
 		points.mTopView.btn_back.performClick();
 		assertTrue(points.isFinishing());
@@ -218,13 +219,19 @@ public class MineTest {
 		String count = host.screenTexts();
 		assertTrue(count, count.contains("5.00") && count.contains(personal.getString(R.string.personal_list_back_cash)));
 
-		UserAPI.clearUser();
 		FragmentActivity holder = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		PersonalFragment fragment = new PersonalFragment();
 		holder.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		holder.getSupportFragmentManager().executePendingTransactions();
 		View view = fragment.getView();
-		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_personal_not_login).getVisibility());
+		TextView shown = view.findViewById(R.id.tv_personal_list_money);
+		assertTrue(host.runUntil(() -> "50.00".equals(shown.getText().toString()), 10000));
+		// logging out on the fragment leaves none of the member's amounts shown
+		view.findViewById(R.id.btn_personal_exit).performClick();
+		MDialogUtil.btn_ok.performClick();
+		View notLogin = view.findViewById(R.id.ll_personal_not_login);
+		assertTrue(host.runUntil(() -> notLogin.getVisibility() == View.VISIBLE, 10000));
+		assertEquals("", shown.getText().toString());
 		view.findViewById(R.id.rl_personal_list_money).performClick();
 		assertEquals(LoginActivity.class, started());
 		view.findViewById(R.id.rl_personal_list_infor_password).performClick();

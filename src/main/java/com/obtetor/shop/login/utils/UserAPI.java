@@ -38,11 +38,8 @@ public class UserAPI {
 		// empty account, anonymous name).
 		if (userInfo != null) {
 			saveMemberId(userInfo.member_id);
-			// An auth key that is already stored is kept. The login key is saved only while the
-			// stored value is still the "-1" default.
-			if ("-1".equals(getAuthKey())){
-				saveAuthKey(userInfo.key);
-			}
+			// The key the server gave with this user replaces any key stored before.
+			saveAuthKey(userInfo.key);
 			saveUserName(userInfo.member_name);
 			GJCLOG.d("save ok");
 		} else {
