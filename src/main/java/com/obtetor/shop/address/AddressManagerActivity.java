@@ -212,9 +212,12 @@ public class AddressManagerActivity extends NetBaseActivity {
                 }
                 // 新增地址后返回列表中最后一个地址
                 if (mIsAdd) {
-                    // mIsAdd is reset right after use, so a later reload (for example after an
-                    // edit) does not hand back an address again.
-                    backWithData(mAddressList.get(mAddressList.size() - 1));
+                    // Only when choosing for an order; the management page shows the reloaded
+                    // list. mIsAdd is reset right after use, so a later reload (for example after
+                    // an edit) does not hand back an address again.
+                    if (mIsOrderChooseAddress) {
+                        backWithData(mAddressList.get(mAddressList.size() - 1));
+                    }
                     mIsAdd = false;
                 }
                 // 显示

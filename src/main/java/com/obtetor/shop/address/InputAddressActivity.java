@@ -200,11 +200,14 @@ public class InputAddressActivity extends NetBaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Picking a suggestion calls setText(address), which lands here. While isSelected
                 // is set and the text still equals the picked name, no new search runs, so the
-                // list stays closed. Any other edit clears the flag and searches again.
+                // list stays closed. Any other edit clears the flag and the picked coordinates,
+                // and searches again.
                 if(isSelected && et_address.getText().toString().equals(address)){
 
                 }else {
                     isSelected = false;
+                    lat = null;
+                    lon = null;
                     GJCLOG.v("text change:" +LocationUtil.getCity());
                     // Empty text clears the suggestions instead of searching. Otherwise, up to 30
                     // POIs are requested in the current city.
@@ -331,12 +334,13 @@ public class InputAddressActivity extends NetBaseActivity {
                 case  LOGIN_ADDRESS:
                     // The map screen returns lat, lon and address as string extras.
                     Bundle bundle = data.getExtras();
-                    lat =bundle.getString("lat");
-                    lon =bundle.getString("lon");
                     address=bundle.getString("address");
                     // setText runs the text watcher. Unless a previous pick left isSelected set
-                    // and the text matches, this starts a suggestion search.
+                    // and the text matches, this starts a suggestion search and clears lat and
+                    // lon, so they are read after it.
                     et_address.setText(address);
+                    lat =bundle.getString("lat");
+                    lon =bundle.getString("lon");
                     break;
             }
         }else{

@@ -159,7 +159,8 @@ public class AddressTest {
 
 		add.findViewById(R.id.btn_flag_family).performClick();
 		add.mTopView.btn_right.performClick();
-		waitFor(() -> add.isFinishing() && manager.isFinishing());
+		// the management page stays and lists the new address
+		waitFor(() -> add.isFinishing() && !manager.isFinishing() && rows(manager).getAdapter().getCount() == 3);
 		assertEquals(3, serverAddresses().size());
 		JsonObject added = serverAddresses().get(2);
 		assertEquals("拙政园东门旁2号楼", ShopState.str(added, "address"));
@@ -168,16 +169,15 @@ public class AddressTest {
 		assertEquals("120.6345", ShopState.str(added, "point_lng"));
 		assertEquals("0", ShopState.str(added, "is_default"));
 		assertEquals("林小溪", ShopState.str(added, "true_name"));
-		// the manager hands the new address back
-		AddressModel back = (AddressModel) shadowOf(manager).getResultIntent().getSerializableExtra("model");
-		assertEquals(ShopState.str(added, "address_id"), back.address_id);
 		assertTrue(MDataAccess.getBooleanValueByKey("addressChange"));
 	}
 
 	@Test
 	public void aTypedPlaceIsGeocodedAndAnUnknownOneOpensTheMapPicker() {
 		Activity input = host.launch(InputAddressActivity.class);
-		suggestions(input, "观前街"); // the suggestion is not picked: the typed text is geocoded
+		ListView picked = suggestions(input, "拙政");
+		picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
+		suggestions(input, "观前街"); // the picked place is typed over and this suggestion not picked: the text is geocoded
 		type(input, R.id.et_yingxiao_account_post_address_detail, "88号");
 		input.findViewById(R.id.btn_yingxiao_address_submit).performClick();
 		waitFor(input::isFinishing);
