@@ -94,10 +94,10 @@ public class SearchStoreListFragment extends Fragment {
 					public void onSuccess(Object obj) {
 						MProgressDialogUtil.cancel();
 						JsonStoreModel jsonModel = (JsonStoreModel) obj;
-						// storeList is replaced with the server's list. If data is null, the
-						// adapter keeps showing the previous rows.
-						storeList = jsonModel.data;
-						if (storeList != null) {
+						// storeList is replaced with the server's list. If data is null,
+						// storeList and the adapter keep the previous rows.
+						if (jsonModel.data != null) {
+							storeList = jsonModel.data;
 							startAdapter(storeList);
 							MXPLOG.i("httpGetTemplateStore success");
 						}
@@ -108,8 +108,7 @@ public class SearchStoreListFragment extends Fragment {
 						CXLOG.d("httpGetStoreList onfail " + step);
 						MProgressDialogUtil.cancel();
 						MToastUtil.show(error.err_msg);
-						// Both checks are needed: before the first successful load mAdapter is
-						// null, and storeList can be null after a response with no data.
+						// Before the first successful load mAdapter is null.
 						if(storeList != null && mAdapter != null) {
 							storeList.clear();
 							mAdapter.notifyDataSetChanged();

@@ -170,8 +170,8 @@ public class SwitchStoreHistoryFragment extends Fragment {
 					public void onSuccess(Object obj) {
 						JsonStoreModel jsonModel = (JsonStoreModel) obj;
 						// If data is null, the list shown before stays in place.
-						storeHistoryList = jsonModel.data;
-						if (storeHistoryList != null) {
+						if (jsonModel.data != null) {
+							storeHistoryList = jsonModel.data;
 							startAdapter(storeHistoryList);
 							MXPLOG.i("httpGetTemplateStore success");
 						}

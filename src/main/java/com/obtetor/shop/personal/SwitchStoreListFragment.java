@@ -95,7 +95,7 @@ public class SwitchStoreListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// With no network, message 2 starts polling every 2000 ms and loads the nearby list once a
+		// With no network, message 2 starts polling every 2000 ms and loads the list once a
 		// connection appears.
 		if (!MNetUtil.checkNet(mActivity)) {
 			handler.sendEmptyMessage(2);
@@ -223,7 +223,6 @@ public class SwitchStoreListFragment extends Fragment {
 			public void onSuccess(Object obj) {
 				MProgressDialogUtil.cancel();
 				JsonStoreModel jsonModel = (JsonStoreModel) obj;
-                storeList = jsonModel.data;
 				switch (step) {
 					case SWITCH_STORE_TEMPLATE:
 						// Only a list from the template request marks the store as a template.
@@ -231,8 +230,9 @@ public class SwitchStoreListFragment extends Fragment {
 						mIsTemplateStore = true;
 						break;
 				}
-				// A null data field leaves the previous adapter in place.
-				if (storeList != null) {
+				// A null data field leaves the previous list and its adapter in place.
+				if (jsonModel.data != null) {
+					storeList = jsonModel.data;
 					startAdapter(storeList);
 					MXPLOG.i("httpGetTemplateStore success");
 				}
@@ -281,12 +281,15 @@ public class SwitchStoreListFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Always requests the nearby list, whatever isHistory is.
+				// Requests the list that isHistory selects, as onActivityCreated does.
 				case 1:
 					if (MNetUtil.checkNet(mActivity)) {
 						String lat = LocationUtil.getLat();
 						String lon = LocationUtil.getLon();
-						httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), 1);
+						if(!isHistory)
+							httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), 1);
+						else
+							httpGetStoreList(CommonRequestParams.getstoreHistoreyList(), 1);
 					}
 					break;
 				case 2:

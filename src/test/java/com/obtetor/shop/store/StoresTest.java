@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +37,7 @@ import com.obtetor.shop.login.model.LoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.personal.SwitchStoreActivity;
+import com.obtetor.shop.personal.SwitchStoreListFragment;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.obtetor.shop.store.model.JsonStoreInfoModel;
 import com.obtetor.shop.store.util.StoreAPI;
@@ -205,6 +210,25 @@ public class StoresTest {
 		assertFalse(ShoppingCartAPI.isHasGoods());
 		assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(switcher.isFinishing());
+	}
+
+	@Test
+	public void aHistoryListOpenedOfflineLoadsTheVisitedStoresOnceTheNetworkIsBack() {
+		placeAt("31.2990", "120.6200", "苏州");
+		logIn();
+		post(ResultModel.class, CommonRequestParams.getRecordMsg("3"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		FragmentActivity holder = host.launch(FragmentActivity.class);
+		holder.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, SwitchStoreListFragment.newInstance(true)).commit();
+		holder.getSupportFragmentManager().executePendingTransactions();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(net);
+		ListView history = holder.findViewById(R.id.lv_common_xlistview_list);
+		assertTrue(host.runUntil(() -> history.getAdapter() != null, 10000));
+		assertEquals(1, history.getAdapter().getCount());
+		assertTrue(textsOf(history.getAdapter().getView(0, null, history)).contains("朝阳门店"));
 	}
 
 	@Test
