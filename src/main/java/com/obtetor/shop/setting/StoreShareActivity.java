@@ -30,12 +30,15 @@ public class StoreShareActivity extends NetBaseActivity {
 		// 资源需在Activity创建后才能读取
 		shareString=getString(R.string.setting_share_app_text2)+""+"http://shop.example/download";
 		// Passing false leaves the fragment's shared size unchanged. The text goes into a static
-		// field, so every fragment instance then shares this download text.
+		// field, so every fragment instance then shares this download text. After a recreation
+		// the restored fragment is kept and no second one is added.
 		StoreShareFragment mFragment = StoreShareFragment.newInstance(false,shareString);
-		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transcaction = manager.beginTransaction();
-		transcaction.add(R.id.fl_share_container, mFragment);
-		transcaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager manager = getSupportFragmentManager();
+			FragmentTransaction transcaction = manager.beginTransaction();
+			transcaction.add(R.id.fl_share_container, mFragment);
+			transcaction.commit();
+		}
 
 	}
 

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +130,9 @@ public class SettingsTest {
 		}
 		grid.performItemClick(null, 4, 0);
 		assertTrue(host.runUntil(() -> string(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		// turned (recreated), the screen keeps one share grid
+		StoreShareActivity turned = Robolectric.buildActivity(StoreShareActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_share_container)).getChildCount());
 	}
 
 	@Test
