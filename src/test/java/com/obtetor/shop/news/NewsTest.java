@@ -143,6 +143,15 @@ public class NewsTest {
 		assertEquals(url, shadowOf(other.wv_contents).getLastLoadedUrl());
 	}
 
+	/** Sends a comment of spaces, which the server refuses: its word is shown, not a success. */
+	private void refused(EditText box, View send) {
+		int toasts = ShadowToast.shownToastCount();
+		box.setText("  ");
+		send.performClick();
+		assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void commentsAreListedAndWrittenWhenLoggedIn() {
 		login();
@@ -154,6 +163,7 @@ public class NewsTest {
 		article.bt_comment_up.performClick();
 		assertTrue(host.runUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(2, comments());
+		refused(article.et_comment_content, article.bt_comment_up);
 		article.bt_getcomment.performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof CommentActivity, 5000));
 		String shown = host.screenTexts();
@@ -173,6 +183,12 @@ public class NewsTest {
 		assertTrue(host.runUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(3, comments());
 		assertEquals("价格实惠", Host.server().state.comments.get(2).get("comment_message").getAsString());
+		refused(box, done);
+		// and under a notified article
+		Intent notified = new Intent(RuntimeEnvironment.getApplication(), NewsDescIntentActivity.class).putExtra("mId", "1");
+		NewsDescIntentActivity other = host.launch(NewsDescIntentActivity.class, notified);
+		refused(other.et_comment_content, other.bt_comment_up);
+		assertEquals(3, comments());
 	}
 
 	@Test

@@ -182,7 +182,7 @@ public class NewsDescIntentActivity extends Activity {
                         @Override
                         public void onFail(ResultModel error) {
 
-                            Toast.makeText(mContext, "评论成功",
+                            Toast.makeText(mContext, error.err_msg,
                                     Toast.LENGTH_LONG).show();
 
                         }

@@ -106,7 +106,7 @@ public class CommentInputActivity extends Activity {
 
 				@Override
 				public void onFail(ResultModel error) {
-					Toast.makeText(mContext, "评论成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, error.err_msg, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
