@@ -105,10 +105,9 @@ public class OrderDetailActivity extends NetBaseActivity
         OrderDescFragment fragment = OrderDescFragment.newInstance(model);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transcaction = manager.beginTransaction();
-        // Uses add, not replace, so each initData call puts another pair of fragments into the
-        // containers.
-        transcaction.add(R.id.fl_order_list_activity_container_top, mFragment);
-        transcaction.add(R.id.fl_order_list_activity_container_bottom, fragment);
+        // Uses replace, so each initData call swaps the pair in the containers for the new one.
+        transcaction.replace(R.id.fl_order_list_activity_container_top, mFragment);
+        transcaction.replace(R.id.fl_order_list_activity_container_bottom, fragment);
         // initData can run from a network callback. commit() would throw IllegalStateException if
         // that happens after the state is saved.
         transcaction.commitAllowingStateLoss();

@@ -63,7 +63,7 @@ public class OrderFragment extends Fragment
 	{
 		MXPLOG.i("MainFragemtn onCreateView");
 		// The view is inflated once and reused on later calls. The list fragment is added only on
-		// that first inflation.
+		// that first inflation, and not when the activity is re-created, which brings it back.
 		if (mView == null)
 		{
 			mView = inflater.inflate(R.layout.order_list_activity, container,
@@ -77,8 +77,11 @@ public class OrderFragment extends Fragment
 			FragmentManager manager = getActivity()
 					.getSupportFragmentManager();
 			FragmentTransaction transcaction = manager.beginTransaction();
-			transcaction.add(R.id.fl_order_list_activity_container,
-					mSellerListFragment);
+			if (savedInstanceState == null)
+			{
+				transcaction.add(R.id.fl_order_list_activity_container,
+						mSellerListFragment);
+			}
 			transcaction.commit();
 		}
 		// A reused view still attached to its old parent would throw IllegalStateException when it

@@ -105,6 +105,7 @@ public class OrderListFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -148,9 +149,10 @@ public class OrderListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// While offline, message 2 polls every 2 s until the network returns. Message 1 then
-		// reloads from page 1.
+		// While offline, message 2 polls every 2 s until the network returns (one poll at a time,
+		// dropped in onDestroy). Message 1 then reloads from page 1.
 		if (!MNetUtil.checkNet(mActivity)) {
+			handler.removeMessages(2);
 			handler.sendEmptyMessage(2);
 		} else if (!isFirst) { // 第一次进不刷新
 			if (!UserAPI.isLogin()) { // 不登录不刷新
@@ -212,12 +214,13 @@ public class OrderListFragment extends Fragment {
 						});
 						
 						// Fewer than COUNT_PER_PAGE rows means the last page, so load-more is
-						// switched off. A full page advances mPage: after page 1, loadMore asks
-						// for curpage 2.
+						// switched off. A full page advances mPage and switches it back on: after
+						// page 1, loadMore asks for curpage 2.
 						if (mDataList.size() < MGlobalConstants.Config.COUNT_PER_PAGE) {
 							hideLoadMore();
 						} else {
 							mPage++;
+							mXListView.setPullLoadEnable(true);
 						}
 						mHttpResponse.setRefreshEnable(false);
 						// 设置刷新状态为原始状态
@@ -233,6 +236,7 @@ public class OrderListFragment extends Fragment {
 					@Override
 					public void onFail(ResultModel error) {
 						MToastUtil.show(error.err_msg);
+						mXListView.stopRefresh();
 						// The empty-state view only shows when nothing has been listed yet. With
 						// rows on screen, a failure only shows the toast.
 						if (mDataList.size() == 0) {

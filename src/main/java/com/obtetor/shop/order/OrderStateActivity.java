@@ -51,13 +51,14 @@ public class OrderStateActivity extends NetBaseActivity {
 		});
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transcaction = manager.beginTransaction();
-		transcaction.add(R.id.fl_order_list_activity_container_top, mFragment);
-		transcaction.commit();
+		transcaction.replace(R.id.fl_order_list_activity_container_top, mFragment);
+		// initData runs from a network callback, which can come after the state is saved.
+		transcaction.commitAllowingStateLoss();
 	}
 
 	/**
-	 * Fetches the order by id. Every success, the first one and each onFresh, adds another
-	 * OrderStateFragment to the container with add, not replace.
+	 * Fetches the order by id. Every success, the first one and each onFresh, puts a new
+	 * OrderStateFragment in the container in place of the old one.
 	 */
 	private void httpInfo() {
 		mHttpResponse.postData(JsonOrderDescModel.class,

@@ -149,7 +149,7 @@ public class GoodsTest {
 	}
 
 	/** Pulls the list's header down and lets go. */
-	static void pull(Host host, XListView list) {
+	public static void pull(Host host, XListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		for (int y = 60; y <= 510; y += 50) {

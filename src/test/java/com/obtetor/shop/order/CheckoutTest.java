@@ -33,6 +33,7 @@ import com.obtetor.shop.login.model.JsonLoginModel;
 import com.obtetor.shop.login.utils.UserAPI;
 import com.obtetor.shop.order.model.JsonOrderIdModel;
 import com.obtetor.shop.order.util.MDialogUtil;
+import com.obtetor.shop.order.util.MNumberKeepDigits;
 import com.obtetor.shop.shoppingcart.ShoppingCartActivity;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.obtetor.shop.store.model.JsonStoreInfoModel;
@@ -351,5 +352,12 @@ public class CheckoutTest {
 		assertFalse(pay.isFinishing());
 		assertEquals("10", order(orderId).get("order_state").getAsString());
 		assertEquals(50.0, Host.server().state.memberById("1").available_predeposit, 0.001);
+	}
+
+	@Test
+	public void pricesLoseOnlyTheirZeroDecimals() {
+		assertEquals("1000", MNumberKeepDigits.priceKeepDigits("1000"));
+		assertEquals("1010", MNumberKeepDigits.priceKeepDigits("1010"));
+		assertEquals("1.5", MNumberKeepDigits.priceKeepDigits("1.500"));
 	}
 }

@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -22,16 +28,23 @@ import com.google.gson.JsonObject;
 import com.obtetor.common.data.MDataAccess;
 import com.obtetor.common.net.CommonRequestParams;
 import com.obtetor.common.result.ResultModel;
+import com.obtetor.common.views.XListView;
 import com.obtetor.shop.Host;
 import com.obtetor.shop.app_32.R;
+import com.obtetor.shop.goods.GoodsTest;
+import com.obtetor.shop.login.LoginActivity;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.order.view.OrderButton;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +103,15 @@ public class OrdersTest {
 
 	static String rowState(Activity a, int position) {
 		return ((TextView) row(a, position).findViewById(R.id.tv_order_state)).getText().toString();
+	}
+
+	/** The fragments that an activity shows. */
+	static int fragments(Activity a, Class<?> cls) {
+		int n = 0;
+		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+			n += cls.isInstance(f) && f.isAdded() ? 1 : 0;
+		}
+		return n;
 	}
 
 	String state(String orderId) {
@@ -163,6 +185,10 @@ public class OrdersTest {
 		assertEquals(View.VISIBLE, countdown.getVisibility());
 		assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("支付剩余时间:"));
 		assertEquals("去支付", ((Button) awaiting.findViewById(R.id.btn_three)).getText().toString());
+		// back on the first detail: still one state and one description
+		awaiting.finish();
+		host.step();
+		assertEquals(2, fragments(detail, Fragment.class));
 	}
 
 	@Test
@@ -178,6 +204,63 @@ public class OrdersTest {
 		assertEquals(3, log.getAdapter().getCount()); // placed, paid, sent out
 		String texts = host.screenTexts();
 		assertTrue(texts, texts.contains("商品已送出，配送员正在配送"));
+		// received here: the history reloads in place of the old state
+		history.findViewById(R.id.btn_one).performClick();
+		MDialogUtil.btn_ok.performClick();
+		assertTrue(host.runUntil(() -> host.screenTexts().contains("感谢您的惠顾"), 10000));
+		assertEquals(1, fragments(history, OrderStateFragment.class));
+	}
+
+	@Test
+	public void pagingAfterARefreshAndAFailedRefresh() {
+		shop.login();
+		for (int i = 0; i < 8; i++) { // 12 orders: a full first page and 2 more
+			JsonObject copy = shop.order("1").deepCopy();
+			copy.addProperty("order_id", String.valueOf(100 + i));
+			Host.server().state.orders.add(copy);
+		}
+		OrderActivity list = openList();
+		XListView view = (XListView) listView(list);
+		View footer = view.findViewById(R.id.xlistview_footer_content);
+		ListAdapter adapter = view.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, view).performClick(); // 查看更多: page 2, the last
+		assertTrue(host.runUntil(() -> rows(list).getCount() == 12, 10000));
+		assertEquals(View.GONE, footer.getVisibility());
+		GoodsTest.pull(host, view); // page 1 again, and more to load
+		assertTrue(host.runUntil(() -> rows(list).getCount() == 10, 10000));
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		// the session ended on the server: the refresh fails, and its header stops loading
+		Host.server().state.members.forEach(m -> m.keys.clear());
+		GoodsTest.pull(host, view);
+		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000));
+		assertEquals("下拉刷新", ((TextView) view.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+	}
+
+	@Test
+	public void aClosedListStopsWaitingForTheNetwork() {
+		shop.login();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // opened offline, then closed
+		host.launch(OrderActivity.class).finish();
+		host.step();
+		MDataAccess.saveValueByKey("order_num", 5);
+		// the network comes back: the closed list loads nothing (a load sets order_num to 0)
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		host.run(1000);
+		assertEquals(5, MDataAccess.getIntValueByKey("order_num"));
+	}
+
+	@Test
+	public void theOrderTabKeepsOneListWhenRecreated() {
+		shop.login();
+		ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
+		tab.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderFragment()).commit();
+		host.step();
+		tab.recreate();
+		host.step();
+		assertEquals(1, fragments(tab.get(), OrderListFragment.class));
 	}
 
 	@Test
@@ -274,6 +357,7 @@ public class OrdersTest {
 		}
 		assertEquals("去支付", ((Button) buttons.findViewById(R.id.btn_three)).getText().toString());
 		orderButton.setButton(5, "0512-65230001", "4", true);
+		assertEquals("取消订单", ((Button) buttons.findViewById(R.id.btn_three)).getText().toString());
 		buttons.findViewById(R.id.btn_one).performClick(); // receipt of an order the store has not taken
 		assertEquals("商家还未接单", ShadowToast.getTextOfLatestToast());
 	}

@@ -40,17 +40,18 @@ public class MNumberKeepDigits {
 	
 	/**
 	 * Strips trailing zeros: "12.00" gives "12", "12.50" gives "12.5", and "12.0" gives "12".
-	 * Strings of three chars or fewer, such as "1.0", are returned unchanged. Null gives "0".
+	 * Strings of three chars or fewer, such as "1.0", and whole numbers, such as "1000", are
+	 * returned unchanged. Null gives "0".
 	 */
 	public static String priceKeepDigits(String price){
 		if(price == null){
 			return "0";
 		}
-		if(price.length() > 3)
+		if(price.length() > 3 && price.contains("."))
 		{
 			String finalPrice;
 			if("00".equals(price.subSequence(price.length()-2, price.length()))){
-				finalPrice = (String) price.subSequence(0, price.length()-3);
+				finalPrice = price.replaceAll("\\.?0+$", "");
 			}else if("0".equals(price.subSequence(price.length()-1, price.length()))){
 				String[] pricelong = price.split("\\.");
 				if(pricelong[1].length() == 1){

@@ -88,7 +88,7 @@ public class OrderButton {
 				}
 				if (state==10) {
 					btn_three.setText(context.getString(R.string.order_gotopay));
-				}
+				}else btn_three.setText("取消订单");
 				btn_hide_two.setVisibility(View.GONE);
 				btn_hide_one.setVisibility(View.GONE);
 			}
