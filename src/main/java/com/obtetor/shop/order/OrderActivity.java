@@ -34,12 +34,15 @@ public class OrderActivity extends NetBaseActivity
         addContentView(R.layout.order_list_activity);
         findViews();
         // The list fragment is added even when logged out. It sits in the hidden container until
-        // the login check shows it.
+        // the login check shows it. A re-created activity brings it back, so it is added only on
+        // a first start.
         OrderListFragment mSellerListFragment = OrderListFragment.newInstance(CommonRequestParams.getOrderList());
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transcaction = manager.beginTransaction();
-        transcaction.add(R.id.fl_order_list_activity_container, mSellerListFragment);
-        transcaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transcaction = manager.beginTransaction();
+            transcaction.add(R.id.fl_order_list_activity_container, mSellerListFragment);
+            transcaction.commit();
+        }
     }
 
 

@@ -253,7 +253,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void theOrderTabKeepsOneListWhenRecreated() {
+	public void theOrderTabAndScreenKeepOneListWhenRecreated() {
 		shop.login();
 		ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
 		tab.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderFragment()).commit();
@@ -261,6 +261,11 @@ public class OrdersTest {
 		tab.recreate();
 		host.step();
 		assertEquals(1, fragments(tab.get(), OrderListFragment.class));
+		ActivityController<OrderActivity> list = Robolectric.buildActivity(OrderActivity.class).setup();
+		host.step();
+		list.recreate();
+		host.step();
+		assertEquals(1, fragments(list.get(), OrderListFragment.class));
 	}
 
 	@Test
