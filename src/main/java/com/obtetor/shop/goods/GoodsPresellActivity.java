@@ -142,15 +142,16 @@ public class GoodsPresellActivity extends NetBaseActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // The cart is cleared only on the back key's ACTION_DOWN. Returning true for every key code
-    // consumes all key events, including back's ACTION_UP.
+    // The cart is cleared only on the back key's ACTION_DOWN, which is consumed. Other keys
+    // (volume and the rest) go on to the default handling.
     if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction() == KeyEvent.ACTION_DOWN)
     {
       ShoppingCartAPI.clearGoods();
       API.sendShoppingCartChange(this);
       finish();
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
   @Override
   protected void onDestroy()

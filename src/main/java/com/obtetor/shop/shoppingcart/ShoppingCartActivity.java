@@ -217,8 +217,12 @@ public class ShoppingCartActivity extends NetBaseActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transcaction = manager.beginTransaction();
 		// isIn true makes the bottom bar add freight under plan 2 and show the confirm text. The
-		// cart icon is hidden.
-		mShoppingOrderFragment = ShoppingOrderFragment.newInstance("shoppingcart",true, false);
+		// cart icon is hidden. A screen recreated from saved state takes back its restored bar.
+		mShoppingOrderFragment = (ShoppingOrderFragment) manager.findFragmentById(R.id.fl_shoppingcart_bottom);
+		if (mShoppingOrderFragment == null) {
+			mShoppingOrderFragment = ShoppingOrderFragment.newInstance("shoppingcart",true, false);
+			transcaction.add(R.id.fl_shoppingcart_bottom, mShoppingOrderFragment);
+		}
 		mShoppingOrderFragment
 				.setOnShoppingcartButtonClick(new ShoppingOrderFragment.IOnShoppingcartButtonClick() {
 					@Override
@@ -233,7 +237,6 @@ public class ShoppingCartActivity extends NetBaseActivity {
 						ShoppingCartActivity.this.finish();
 					}
 				});
-		transcaction.add(R.id.fl_shoppingcart_bottom, mShoppingOrderFragment);
 		transcaction.commit();
 	}
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.obtetor.common.data.MGlobalDataCache;
 import com.obtetor.common.views.XListView;
 import com.obtetor.shop.Host;
+import com.obtetor.shop.active.EventDetailActivity;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.around.AroundStoreActivity;
 import com.obtetor.shop.goods.adapter.GoodsAdapter;
@@ -147,6 +149,26 @@ public class CartRulesTest {
 		click(host, store, "土鸡蛋", R.id.iv_goods_add);
 		assertEquals("1", count(store, "土鸡蛋"));
 		assertEquals("2", ShoppingCartAPI.getNum());
+	}
+
+	@Test
+	public void aStoreLimitOfZeroLeavesTheKindsOfUserLimitedGoodsOpen() {
+		Host.server().state.store("1").addProperty("store_goods_limit", "0");
+		AroundStoreActivity store = store(host);
+		// in a running timed event (limit 2 a member)
+		assertTrue(host.runUntil(() -> text(store, "周末水果节 距离结束") != null, 10000));
+		((XListView) store.findViewById(R.id.lv_common_xlistview_list)).performItemClick(null, 1, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof EventDetailActivity
+				&& text(host.top(), "烟台红富士苹果") != null, 10000));
+		Activity event = host.top();
+		click(host, event, "烟台红富士苹果", R.id.btn_goods_add);
+		assertEquals(1, ShoppingCartAPI.getModelById("1001").add_num);
+		event.finish();
+		host.step();
+		// in a store category
+		category(host, store, "乳品烘焙", "原味酸奶");
+		click(host, store, "原味酸奶", R.id.iv_goods_add);
+		assertEquals("1", count(store, "原味酸奶"));
 	}
 
 	@Test

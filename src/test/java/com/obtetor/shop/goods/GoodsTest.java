@@ -1,17 +1,25 @@
 package com.obtetor.shop.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +48,14 @@ import com.obtetor.shop.location.LocationActivity;
 import com.obtetor.shop.shoppingcart.ShoppingCartActivity;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +109,29 @@ public class GoodsTest {
 		assertTrue(name, position >= 0);
 		cates.performItemClick(null, position, 0);
 		assertTrue(goods, host.runUntil(() -> text(store, goods) != null, 10000));
+	}
+
+	/** The intent that the business home opens its first category (水果生鲜) with. */
+	static Intent businessCategory(Host host) {
+		HomeTabActivity homeTab = home(host);
+		// the business home's categories, and the intent it opens one with
+		JsonHomePageAllModel[] home = new JsonHomePageAllModel[1];
+		new HttpResponse(homeTab).postData(JsonHomePageAllModel.class, CommonRequestParams.getHomePageInfo(),
+				new RequestDataHandler() {
+					@Override
+					public void onSuccess(Object object) {
+						home[0] = (JsonHomePageAllModel) object;
+					}
+
+					@Override
+					public void onFail(ResultModel errorModule) {
+					}
+				});
+		assertTrue(host.runUntil(() -> home[0] != null, 10000));
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", 0);
+		bundle.putSerializable("model", home[0].data.goods_class.get(0));
+		return new Intent(homeTab, HomeGoodsListActivity.class).putExtras(bundle);
 	}
 
 	static int count(View list) {
@@ -168,25 +203,10 @@ public class GoodsTest {
 	/** B2: a business category (as the business home opens it) shows its goods grid with the cart bar. */
 	@Test
 	public void businessCategoryShowsItsGoodsInAGridWithTheCartBar() {
-		HomeTabActivity homeTab = home(host);
-		// the business home's categories, and the intent it opens one with
-		JsonHomePageAllModel[] home = new JsonHomePageAllModel[1];
-		new HttpResponse(homeTab).postData(JsonHomePageAllModel.class, CommonRequestParams.getHomePageInfo(),
-				new RequestDataHandler() {
-					@Override
-					public void onSuccess(Object object) {
-						home[0] = (JsonHomePageAllModel) object;
-					}
-
-					@Override
-					public void onFail(ResultModel errorModule) {
-					}
-				});
-		assertTrue(host.runUntil(() -> home[0] != null, 10000));
-		Bundle bundle = new Bundle();
-		bundle.putInt("position", 0);
-		bundle.putSerializable("model", home[0].data.goods_class.get(0));
-		host.launch(HomeGoodsListActivity.class, new Intent(homeTab, HomeGoodsListActivity.class).putExtras(bundle));
+		// 海南香蕉 comes with the server's default picture
+		Host.server().state.goods("1002").addProperty("goods_image_url",
+				"http://shop-a.example/data/upload/shop/common/default_goods_image_160.gif");
+		host.launch(HomeGoodsListActivity.class, businessCategory(host));
 		assertTrue(host.runUntil(() -> host.top() instanceof HomeGoodsListActivity
 				&& text(host.top(), "烟台红富士苹果") != null, 10000));
 		Activity list = host.top();
@@ -201,6 +221,41 @@ public class GoodsTest {
 		click(host, list, "烟台红富士苹果", R.id.iv_goods_add);
 		assertEquals("2", ShoppingCartAPI.getNum());
 		assertTrue(cartBar(list), cartBar(list).startsWith("2"));
+
+		// a cell that showed 烟台红富士苹果, rebound to 海南香蕉: its picture no longer opens the apple's detail
+		AdapterView<ListAdapter> grid = list.findViewById(R.id.lv_common_xlistview_list);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, cell, grid).findViewById(R.id.iv_goods_adapter_logo).performClick();
+		host.step();
+		assertNull(((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	/** B2 offline: the grid waits for the network and loads once it is back; a closed grid asks no more. */
+	@Test
+	public void businessCategoryLoadsWhenTheNetworkIsBack() {
+		Intent intent = businessCategory(host);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity list = host.launch(HomeGoodsListActivity.class, intent);
+		// a second list opened over it and closed: the first resumes, still offline
+		host.launch(HomeGoodsListActivity.class, intent).finish();
+		host.step();
+		assertTrue(host.top() == list);
+		ByteArrayOutputStream calls = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(calls, true));
+		Host.server().logCalls = true;
+		try {
+			shadowOf(cm).setActiveNetworkInfo(network);
+			assertTrue(host.runUntil(() -> text(list, "烟台红富士苹果") != null, 10000));
+			host.run(1000);
+		} finally {
+			Host.server().logCalls = false;
+			System.setOut(out);
+		}
+		assertEquals(1, calls.toString().split("goods/linjia_storeGoodsList ").length - 1);
 	}
 
 	/** B3: a store category's goods page by curpage: load more, pull to refresh, restocking goods. */
@@ -223,11 +278,22 @@ public class GoodsTest {
 		pull(host, list);
 		assertTrue(host.runUntil(() -> count(list) == 10, 10000));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		// a reload that fails (the store is gone) stops the header too
+		Host.server().state.stores.remove(Host.server().state.store("1"));
+		pull(host, list);
+		TextView hint = list.findViewById(R.id.xlistview_header_hint_textview);
+		assertTrue(host.runUntil(() -> "下拉刷新".equals(hint.getText().toString()), 10000));
+		assertEquals("店铺不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** B4: the store's timed events count down; the add button hides before an event starts and after it ends. */
 	@Test
 	public void timedEventsCountDownAndSellOnlyWhileRunning() {
+		// 赣南脐橙 comes without a market price and with the server's default picture
+		Host.server().state.goods("1003").addProperty("goods_marketprice", "0.00");
+		Host.server().state.goods("1003").addProperty("goods_image_url",
+				"http://images.example/data/upload/shop/common/default_goods_image_160.gif");
 		AroundStoreActivity store = store(host);
 		assertTrue(host.runUntil(() -> text(store, "周末水果节 距离结束") != null
 				&& text(store, "早餐特惠 距离开始") != null, 10000));
@@ -252,6 +318,15 @@ public class GoodsTest {
 		assertEquals("1", ShoppingCartAPI.getNum());
 		assertEquals("6.9", ShoppingCartAPI.getPrice());
 		assertTrue(host.runUntil(() -> cartBar(running).startsWith("1"), 5000));
+		// a row of 烟台红富士苹果 rebound to 赣南脐橙 and back: no stale market price, the picture shown again
+		AdapterView<ListAdapter> goods = running.findViewById(R.id.lv_event_detail_goods_list);
+		View recycled = goods.getAdapter().getView(0, null, goods);
+		goods.getAdapter().getView(1, recycled, goods);
+		assertEquals(View.GONE, recycled.findViewById(R.id.tv_goods_adapter_markprice).getVisibility());
+		assertEquals(0, ((TextView) recycled.findViewById(R.id.tv_goods_adapter_price)).getPaintFlags()
+				& Paint.STRIKE_THRU_TEXT_FLAG);
+		goods.getAdapter().getView(0, recycled, goods);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.iv_goods_adapter_logo).getVisibility());
 
 		// ended (a list loaded before its end): still shown, but without the add button
 		Bundle bundle = new Bundle();
@@ -334,6 +409,17 @@ public class GoodsTest {
 		host.step();
 		assertEquals("1", ShoppingCartAPI.getNum());
 		assertTrue(host.runUntil(() -> cartBar(store).startsWith("1"), 5000));
+
+		// a goods without a description: the reply shows its counts and no note
+		Host.server().state.goods("1003").remove("goods_body");
+		Host.server().state.goods("1003").addProperty("goods_salenum", "189");
+		dialog.dismiss();
+		host.step();
+		click(host, store, "赣南脐橙", R.id.iv_goods_adapter_logo);
+		View other = ((DialogFragment) store.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		TextView counts = other.findViewById(R.id.tv_goods_detail_fragment_salenum);
+		assertTrue(host.runUntil(() -> counts.getText().toString().startsWith("销量:189"), 10000));
+		assertEquals(View.GONE, other.findViewById(R.id.tv_goods_detail_fragment_note).getVisibility());
 	}
 
 	/** B8: pre-sale goods: the cart is emptied on entry and on leaving; submit opens the cart. */
@@ -350,6 +436,8 @@ public class GoodsTest {
 		assertEquals("0", ShoppingCartAPI.getNum());
 		assertNotNull(text(presell, "预售商品，中秋节前三天配送"));
 		assertNotNull(text(presell, "库存：50"));
+		// keys other than back (volume...) keep their usual handling
+		assertFalse(presell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		presell.findViewById(R.id.btn_presell_activity_sumbit).performClick();
 		assertEquals("请先添加商品", ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import com.obtetor.shop.login.utils.UserAPI;
 import com.obtetor.shop.order.model.JsonOrderIdModel;
 import com.obtetor.shop.order.util.MDialogUtil;
 import com.obtetor.shop.shoppingcart.ShoppingCartActivity;
+import com.obtetor.shop.shoppingcart.fragment.ShoppingOrderFragment;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.obtetor.shop.store.model.JsonStoreInfoModel;
 import com.obtetor.shop.store.model.StoreDeliveryTimeCopeModel;
@@ -46,8 +49,10 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart, order submission and payment (issue 6), against the server stand-in. */
@@ -169,6 +174,25 @@ public class CheckoutTest {
 		Activity submitting = host.top();
 		assertTrue(host.runUntil(() -> text(submitting, R.id.tv_order_submit_activity_total).equals("实付款：¥49"), 10000));
 		assertEquals("登录后选择收货地址", text(submitting, R.id.tv_order_submit_activity_no_address));
+	}
+
+	/** Recreated from saved state (a rotation), the cart keeps one bottom bar that still submits. */
+	@Test
+	public void theCartBarSurvivesARecreation() {
+		useStore("1", true);
+		put("103", "1023", 4);
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) cart.findViewById(R.id.fl_shoppingcart_bottom)).getChildCount());
+		cart.findViewById(R.id.btn_goods_order).performClick();
+		assertEquals(OrderSubmitActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// a bar asked to show its cart icon (the goods screens') shows it again
+		ActivityController<FragmentActivity> holder = Robolectric.buildActivity(FragmentActivity.class).setup();
+		holder.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, ShoppingOrderFragment.newInstance("goods", true)).commit();
+		holder.get().getSupportFragmentManager().executePendingTransactions();
+		assertEquals(View.VISIBLE,
+				holder.recreate().get().findViewById(R.id.iv_goods_shoppingcart_num).getVisibility());
 	}
 
 	@Test

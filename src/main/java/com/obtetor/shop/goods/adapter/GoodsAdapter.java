@@ -237,6 +237,9 @@ public class GoodsAdapter extends BaseAdapter {
 		} else {
 			MXPLOG.i("goods_image_url visible");
 			holder.rl_goods_logo.setVisibility(View.VISIBLE);
+			// A recycled row may have hidden the logo or kept the tap of the goods it showed before.
+			holder.iv_logo.setVisibility(View.VISIBLE);
+			holder.iv_logo.setOnClickListener(null);
 
 			changeHeightButton(holder);
 			mAsyncImageLoaderUtil.loadImageAsync(model.goods_image_url, holder.iv_logo, new SimpleImageLoadingListener() {
@@ -399,7 +402,8 @@ public class GoodsAdapter extends BaseAdapter {
 						if (goodsId.containsKey(model.goods_id)) {
 							addLimitGoodsTwo(v, holder1, model);
 							notifyFresh();
-						} else if (goodsId.size() < AroundStoreActivity.storeGoodsLimit) {
+						} else if (goodsId.size() < AroundStoreActivity.storeGoodsLimit
+								|| AroundStoreActivity.storeGoodsLimit == 0) {
 							goodsId.put(model.goods_id, model.cate_id);
 							addLimitGoodsTwo(v, holder1, model);
 						} else {
@@ -426,10 +430,14 @@ public class GoodsAdapter extends BaseAdapter {
 			holder.iv_restriction.setVisibility(View.GONE);
 		}
 		holder.tv_name.setText(model.goods_name);
-		// A market price of exactly "0.00" shows only goods_price. Otherwise goods_price moves to
+		// A market price of exactly "0.00" shows only goods_price, in the layout's red and without
+		// the strike-through a recycled row may carry. Otherwise goods_price moves to
 		// tv_markprice, and tv_price shows the market price in grey with flag 16
 		// (Paint.STRIKE_THRU_TEXT_FLAG). This setFlags call replaces all paint flags on the view.
 		if ("0.00".equals(model.goods_marketprice)) {
+			holder.tv_markprice.setVisibility(View.GONE);
+			holder.tv_price.setTextColor(Color.parseColor("#fd5050"));
+			holder.tv_price.getPaint().setFlags(holder.tv_price.getPaint().getFlags() & ~16);
 			holder.tv_price.setText(mContext.getResources().getString(R.string.money_unit)
 					+ MNumberKeepDigits.priceKeepDigits(model.goods_price));
 

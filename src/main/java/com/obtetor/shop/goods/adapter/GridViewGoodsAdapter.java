@@ -104,10 +104,12 @@ public class GridViewGoodsAdapter extends BaseAdapter{
 				model.goods_image_url_big.equals("http://shop-b.example/data/upload/shop/common/default_goods_image_360.gif")||
 				model.goods_image_url.equals("http://shop-a.example/data/upload/shop/store/goods/1016/2014/12/30/1016_04732775378495254_160.jpg")||
 				model.goods_image_url_big.equals("http://shop-a.example/data/upload/shop/store/goods/1016/2014/12/30/1016_04732775378495254_360.jpg")){
-			// Unlike the list row, the logo container stays visible; placeholder goods get no
-			// image load and no new click listener.
+			// Unlike the list row, the logo container stays visible; placeholder goods show the
+			// no-image picture (an empty url, which also drops a recycled cell's pending load) and
+			// no click listener.
 			MXPLOG.i("goods_image_url gone");
-			
+			mAsyncImageLoaderUtil.loadImageAsync(null, holder.iv_logo);
+			holder.iv_logo.setOnClickListener(null);
 		}else{
 			MXPLOG.i("goods_image_url visible");
 			// Final copy so the listeners can reach this holder. The loaded bitmap is kept on the

@@ -171,11 +171,14 @@ public class GoodsDetailFragment extends DialogFragment {
 						// the fetched body and counts.
 						mGoodsModel = model.data;
 						// Only the angle-bracket entities are unescaped so that Html.fromHtml sees
-						// real tags, e.g. "&lt;p&gt;" becomes "<p>". Other entities stay as sent.
-						mGoodsModel.goods_body = mGoodsModel.goods_body
-								.replace("&lt;", "<");
-						mGoodsModel.goods_body = mGoodsModel.goods_body
-								.replace("&gt;", ">");
+						// real tags, e.g. "&lt;p&gt;" becomes "<p>". Other entities stay as sent. A
+						// goods without a body keeps null, which hides the note below.
+						if (mGoodsModel.goods_body != null) {
+							mGoodsModel.goods_body = mGoodsModel.goods_body
+									.replace("&lt;", "<");
+							mGoodsModel.goods_body = mGoodsModel.goods_body
+									.replace("&gt;", ">");
+						}
 						GJCLOG.v(mGoodsModel.goods_body);
 						tv_num.setText("销量:" + mGoodsModel.goods_salenum + "  "
 								+ "库存:" + mGoodsModel.goods_storage);

@@ -140,9 +140,17 @@ public class GoodsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!MNetUtil.checkNet(mActivity)) {
+		// One poll at a time: a poll still waiting from an earlier resume goes on.
+		if (!MNetUtil.checkNet(mActivity) && !handler.hasMessages(2)) {
 			handler.sendEmptyMessage(2);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The poll ends with the fragment.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	// 1: load the list if online; 2: wait for the network, retrying every 2 seconds
@@ -251,9 +259,10 @@ public class GoodsFragment extends Fragment {
 
 					@Override
 					public void onFail(ResultModel error) {
-						// The no-data code swaps in the empty view and fires onCancel. Any other
-						// error shows an empty adapter and the server message. Both paths turn off
-						// load-more.
+						// The indicators stop as on success. The no-data code swaps in the empty
+						// view and fires onCancel. Any other error shows an empty adapter and the
+						// server message. Both paths turn off load-more.
+						onLoadfinished();
 						if (MGlobalConstants.ResultConstans.ERROR_NO_DATA == error.err_code) {
 							mXListView.setVisibility(View.GONE);
 							ll_no_data_view.setVisibility(View.VISIBLE);

@@ -85,11 +85,16 @@ public class GridsViewGoodsFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 1 loads through httpGoodsList with the last params even when type is "home".
-			// If the network dropped again meanwhile, nothing is sent.
+			// Message 1 loads the way onCreateView does: httpNormalGoods for type "home", else
+			// httpGoodsList with the last params. If the network dropped again meanwhile, nothing is
+			// sent.
 			case 1:
 				if (MNetUtil.checkNet(mActivity)) {
-					httpGoodsList(mParams);
+					if (type.equals("home")) {
+						httpNormalGoods();
+					} else {
+						httpGoodsList(mParams);
+					}
 				}
 				break;
 			case 2:
@@ -144,11 +149,19 @@ public class GridsViewGoodsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Polling starts only when the fragment resumes offline. Online resumes rely on the load
-		// done in onCreateView.
-		if (!MNetUtil.checkNet(mActivity)) {
+		// Polling starts only when the fragment resumes offline, one poll at a time: a poll still
+		// waiting from an earlier resume goes on. Online resumes rely on the load done in
+		// onCreateView.
+		if (!MNetUtil.checkNet(mActivity) && !handler.hasMessages(2)) {
 			handler.sendEmptyMessage(2);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The poll ends with the fragment.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

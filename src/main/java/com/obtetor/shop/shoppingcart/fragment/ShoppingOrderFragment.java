@@ -68,11 +68,10 @@ public class ShoppingOrderFragment extends Fragment {
 			boolean shopIVshow) {
 		Bundle bundle = new Bundle();
 		bundle.putString("type", type);
+		// shopIVshow goes in the arguments, so a fragment recreated from saved state keeps it.
+		bundle.putBoolean("shopIVshow", shopIVshow);
 		ShoppingOrderFragment fragment = new ShoppingOrderFragment();
 		fragment.setArguments(bundle);
-		// shopIVshow lives in a field, not in the arguments, so a fragment recreated from saved
-		// state gets false.
-		fragment.shopIVshow = shopIVshow;
 		return fragment;
 	}
 	public static ShoppingOrderFragment newInstance(String type,boolean isIn,
@@ -80,9 +79,9 @@ public class ShoppingOrderFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("type", type);
 		bundle.putBoolean("isin", isIn);
+		bundle.putBoolean("shopIVshow", shopIVshow);
 		ShoppingOrderFragment fragment = new ShoppingOrderFragment();
 		fragment.setArguments(bundle);
-		fragment.shopIVshow = shopIVshow;
 		return fragment;
 	}
 	
@@ -97,6 +96,7 @@ public class ShoppingOrderFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = getActivity();
+		shopIVshow = getArguments() != null && getArguments().getBoolean("shopIVshow");
 	}
 
 	@Override

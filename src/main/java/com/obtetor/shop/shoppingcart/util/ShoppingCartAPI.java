@@ -29,9 +29,9 @@ public class ShoppingCartAPI {
 	public static final HashMap<String, Integer> mHashMap = new HashMap<String, Integer>();
 	/**
 	 * In-memory copy of the cart. A null value makes getShoppingCart load the saved file on its
-	 * next call.
+	 * next call, so it starts null and the first read after a start finds the saved cart.
 	 */
-	public static LinkedHashMap<String, GoodsModel> mHashMapCache = new LinkedHashMap<String, GoodsModel>();
+	public static LinkedHashMap<String, GoodsModel> mHashMapCache = null;
 	final static String SHOPPING_CART_PATH = MGlobalContext
 			.getContext().getFilesDir().getAbsolutePath()
 			+ File.separator

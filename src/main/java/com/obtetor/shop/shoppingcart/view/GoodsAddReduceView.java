@@ -131,7 +131,8 @@ public class GoodsAddReduceView {
 							&& mGoodsModel.is_buy.equals("no")) {
 						if (goodsId.containsKey(mGoodsModel.goods_id)) {
 							addLimitGoodsTwo(v);
-						} else if (goodsId.size() < AroundStoreActivity.storeGoodsLimit) {
+						} else if (goodsId.size() < AroundStoreActivity.storeGoodsLimit
+								|| AroundStoreActivity.storeGoodsLimit == 0) {
 							goodsId.put(mGoodsModel.goods_id,
 									mGoodsModel.cate_id);
 							addLimitGoodsTwo(v);
