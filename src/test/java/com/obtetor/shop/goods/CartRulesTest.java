@@ -162,7 +162,7 @@ public class CartRulesTest {
 				&& text(host.top(), "烟台红富士苹果") != null, 10000));
 		Activity event = host.top();
 		click(host, event, "烟台红富士苹果", R.id.btn_goods_add);
-		assertEquals(1, ShoppingCartAPI.getModelById("1001").add_num);
+		assertEquals("1", ShoppingCartAPI.getNum());
 		event.finish();
 		host.step();
 		// in a store category
