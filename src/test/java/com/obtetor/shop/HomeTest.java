@@ -96,6 +96,7 @@ public class HomeTest {
 		HomeTabActivity home = start();
 		assertEquals(1, host.stack.size());
 		assertEquals("1", BusinessAPI.getBusinessId());
+		assertTrue(BusinessAPI.isHasStore());
 		assertEquals("1", StoreAPI.getStoreId());
 		assertEquals("¥20.00元起送", ((Button) home.findViewById(R.id.btn_home_shoppingcard)).getText().toString());
 		assertTrue(MDataAccess.getStringValueByKey("app_downlink").startsWith("http"));

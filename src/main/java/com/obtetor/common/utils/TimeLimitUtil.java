@@ -14,6 +14,7 @@ public class TimeLimitUtil {
     }
 
     IOnOrderButtonFreshLisner mIOnOrderListFreshLisner;
+    CountDownTimer timer;
 
     public void setOnOrderButtonFreshLisner(
             IOnOrderButtonFreshLisner ionListFreshLisner) {
@@ -27,7 +28,9 @@ public class TimeLimitUtil {
     }
 
     public void countTime(final TextView tv, long limitTime, final int eventState, final String name) {
-
+        if (timer != null) {
+            timer.cancel();
+        }
         // State 2 shows "ended" with no timer. States 0 and 3 count down to the start, any other
         // state counts down to the end, and on finish only state 0 reports "started".
         if (eventState == 2) {
@@ -38,9 +41,8 @@ public class TimeLimitUtil {
             limitTime = Math.abs(limitTime);
 
             if (limitTime > 0) {
-                // Each call starts a new timer that is not kept, so calling again on the same
-                // TextView runs both timers.
-                CountDownTimer timer = new CountDownTimer(limitTime * 1000, 1000) {
+                // The timer is kept, so the next call on this instance stops it first.
+                timer = new CountDownTimer(limitTime * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (eventState == 0 || eventState == 3) {

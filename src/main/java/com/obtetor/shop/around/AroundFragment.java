@@ -171,9 +171,9 @@ public class AroundFragment extends Fragment {
 						MProgressDialogUtil.cancel();
 
 						JsonStoreModel jsonModel = (JsonStoreModel) obj;
-						// The previous list is replaced even when the response has no data; the
-						// adapter is rebuilt only for a non-null list.
-						storeList = jsonModel.data;
+						// A response with no data replaces the previous list with an empty one, so
+						// the rows shown always come from storeList.
+						storeList = jsonModel.data != null ? jsonModel.data : new ArrayList<StoreModel>();
 						switch (step) {
 						case 1:
 							mIsTemplateStore = false;

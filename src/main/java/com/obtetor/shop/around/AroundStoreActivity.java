@@ -264,7 +264,9 @@ public class AroundStoreActivity extends NetBaseActivity {
 
                     mGoodsCateAdapter = new GoodsCateAdapter(AroundStoreActivity.this, goodsCateList);
                     lv_goods_cate.setAdapter(mGoodsCateAdapter);
-                    mGoodsFragment.clearList();
+                    if (mGoodsFragment != null) {
+                        mGoodsFragment.clearList();
+                    }
                 }
             }
         });
@@ -284,7 +286,8 @@ public class AroundStoreActivity extends NetBaseActivity {
             transcaction.replace(R.id.fl_content_container, mEventFragment);
             transcaction.commitAllowingStateLoss();
         } else {
-            if (mGoodsCatePositionCurrent == 0) {
+            // A new goods page also when the promotion page has replaced the old one (or none was made).
+            if (mGoodsCatePositionCurrent == 0 || mGoodsFragment == null || !mGoodsFragment.isAdded()) {
                 FragmentTransaction transcaction = getSupportFragmentManager().beginTransaction();
                 mGoodsFragment = GoodsFragment.newInstance(
                         CommonRequestParams.getGoodsList(mGoodsCateList.get(position).stc_id,

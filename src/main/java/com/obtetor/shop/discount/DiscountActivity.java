@@ -135,9 +135,10 @@ public class DiscountActivity extends NetBaseActivity
 			// adapter. Submit then returns RESULT_OK with no extras.
 			if(adapter != null){
 				Bundle bundle = new Bundle();
-				// When nothing is chosen the result carries no "discount" key. The index points
-				// into the filtered messageList, not the list the caller sent.
-				if(adapter.getChooseItem()!=-1){
+				// When nothing is chosen, or the chosen index has no row (e.g. 0 in an empty
+				// list), the result carries no "discount" key. The index points into the
+				// filtered messageList, not the list the caller sent.
+				if(adapter.getChooseItem()!=-1 && adapter.getChooseItem()<messageList.size()){
 					bundle.putSerializable("discount", (Serializable) messageList.get(adapter.getChooseItem()));
 					bundle.putInt("position",adapter.getChooseItem());
 				}

@@ -231,6 +231,13 @@ public class GoodsTest {
 		AroundStoreActivity store = store(host);
 		assertTrue(host.runUntil(() -> text(store, "周末水果节 距离结束") != null
 				&& text(store, "早餐特惠 距离开始") != null, 10000));
+		// a row reused for another event counts down for that event
+		XListView events = store.findViewById(R.id.lv_common_xlistview_list);
+		ListAdapter rows = ((HeaderViewListAdapter) events.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(0, null, events);
+		rows.getView(1, reused, events);
+		host.run(1100);
+		assertNotNull(text(reused, "早餐特惠 距离开始"));
 		// not started: its goods are shown without the add button
 		((XListView) store.findViewById(R.id.lv_common_xlistview_list)).performItemClick(null, 2, 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof EventDetailActivity
@@ -260,6 +267,18 @@ public class GoodsTest {
 		assertTrue(host.runUntil(() -> text(ended, "海南香蕉") != null, 10000));
 		assertNotNull(text(ended, "春季尝鲜 活动已结束"));
 		assertEquals(View.INVISIBLE, row(ended, "海南香蕉").findViewById(R.id.btn_goods_add).getVisibility());
+	}
+
+	/** B4: pulling the events list when none are left: the header stops loading. */
+	@Test
+	public void eventsRefreshThatFailsStopsTheHeader() {
+		AroundStoreActivity store = store(host);
+		XListView events = store.findViewById(R.id.lv_common_xlistview_list);
+		assertTrue(host.runUntil(() -> count(events) == 2, 10000));
+		Host.server().state.events.clear();
+		pull(host, events);
+		assertTrue(host.runUntil(() -> text(store, "暂无活动") != null, 10000));
+		assertEquals("下拉刷新", ((TextView) events.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
 	}
 
 	/** B5: hot words (cached, then "换一批"), results of a search, the history (at most 10, clearable). */

@@ -1,6 +1,7 @@
 package com.obtetor.shop.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,14 @@ public class MineTest {
 		Intent result = shadowOf(chooser).getResultIntent();
 		assertEquals("V40", ((VoucherModel) result.getSerializableExtra("discount")).voucher);
 		assertEquals(1, result.getIntExtra("position", -1));
+		// an empty cart reaches none, and without a position submit returns no voucher
+		ShoppingCartAPI.clearGoods();
+		b.remove("position");
+		DiscountActivity none = host.launch(DiscountActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DiscountActivity.class).putExtras(b));
+		none.findViewById(R.id.btn_voucher_submit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(none).getResultCode());
+		assertFalse(shadowOf(none).getResultIntent().hasExtra("discount"));
 	}
 
 	@Test

@@ -297,6 +297,17 @@ public class StoresTest {
 		assertEquals(StoreDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void storePageOfAStoreTheServerNoLongerHasShowsNoCategoriesAndNoNetworkError() {
+		useStore("1");
+		Host.server().state.stores.removeIf(s -> "1".equals(ShopState.str(s, "store_id")));
+		AroundStoreActivity store = host.launch(AroundStoreActivity.class);
+		ListView categories = (ListView) store.findViewById(R.id.lv_goods_cate);
+		assertTrue(host.runUntil(() -> categories.getAdapter() != null, 10000));
+		assertEquals(0, categories.getAdapter().getCount());
+		assertFalse(shows("网络不给力"));
+	}
+
 	// ---- job 4: store details
 
 	@Test

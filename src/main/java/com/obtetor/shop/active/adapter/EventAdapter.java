@@ -76,11 +76,9 @@ public class EventAdapter extends BaseAdapter {
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_events_name);
 			holder.iv_bg = (ImageView) convertView.findViewById(R.id.iv_events_list_bg);
 			convertView.setTag(holder);
-			TimeLimitUtil tLimitUtil = new TimeLimitUtil();
-			// The countdown is set up only when a row is inflated, using the model at that
-			// position; a recycled row keeps its existing holder and timer.
-			tLimitUtil.countTime(holder.tv_name, model.activity_countdown, model.activity_state_id, model.activity_title);
-			tLimitUtil.setOnOrderButtonFreshLisner(new TimeLimitUtil.IOnOrderButtonFreshLisner() {
+			// One countdown per row, replaced whenever the row is bound to another event.
+			holder.tLimitUtil = new TimeLimitUtil();
+			holder.tLimitUtil.setOnOrderButtonFreshLisner(new TimeLimitUtil.IOnOrderButtonFreshLisner() {
 
 				@Override
 				public void onFresh() {
@@ -90,6 +88,10 @@ public class EventAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			
+		}
+		if (holder.model != model) {
+			holder.model = model;
+			holder.tLimitUtil.countTime(holder.tv_name, model.activity_countdown, model.activity_state_id, model.activity_title);
 		}
 		
 		// The banner is loaded on every call, so a recycled row gets the image of its current
@@ -103,5 +105,7 @@ public class EventAdapter extends BaseAdapter {
 
 		TextView tv_name;
 		ImageView iv_bg;
+		TimeLimitUtil tLimitUtil;
+		EventModel model;
 	}
 }

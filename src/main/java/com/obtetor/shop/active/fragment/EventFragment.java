@@ -285,6 +285,7 @@ public class EventFragment extends Fragment {
 
 			@Override
 			public void onFail(ResultModel error) {
+				onLoadfinished();
 				// Both failure paths disable load-more. Only the no-data error shows the
 				// placeholder and sends onCancel.
 				if (MGlobalConstants.ResultConstans.ERROR_NO_DATA == error.err_code) {

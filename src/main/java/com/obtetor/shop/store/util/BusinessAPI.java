@@ -31,10 +31,12 @@ public class BusinessAPI {
 			saveBusinessId("-1");
 			saveBusinessName("");
 		}
+		// Runs in both branches, so clearing also passes null to the file store.
+		MFileUtil.saveObject(model, BUSINESS_PATH, BUSINESS_FILE_NAME);
 	}
 
 	/**
-	 * Reads from a file, not from the key-value store that saveBusiness writes.
+	 * Reads the model that saveBusiness wrote to a file, or null after clearBusiness.
 	 */
 	public static BusinessModel getBusiness() {
 		MXPLOG.v("getBusiness():" + BUSINESS_PATH + BUSINESS_FILE_NAME);
