@@ -39,6 +39,7 @@ import com.obtetor.common.views.ActionsContentView;
 import com.obtetor.common.views.NoDataView;
 import com.obtetor.shop.NetBaseActivity;
 import com.obtetor.shop.active.fragment.EventFragment;
+import com.obtetor.shop.app_32.Manifest;
 import com.obtetor.shop.app_32.R;
 import com.obtetor.shop.goods.GoodsSearchActivity;
 import com.obtetor.shop.goods.adapter.GoodsCateAdapter;
@@ -439,7 +440,9 @@ public class AroundStoreActivity extends NetBaseActivity {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("addess_change_toast");
         myIntentFilter.addAction("store_change_toast");
-        registerReceiver(mAddressBroadcastReceiver, myIntentFilter);
+        // only the app's own broadcasts (signature permission) reach it
+        registerReceiver(mAddressBroadcastReceiver, myIntentFilter,
+                Manifest.permission.CHANGE_TOAST, null);
     }
 
     private Handler handler = new Handler() {
