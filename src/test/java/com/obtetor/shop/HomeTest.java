@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.obtetor.common.api.API;
 import com.obtetor.common.data.MDataAccess;
 import com.obtetor.common.net.CommonRequestParams;
+import com.obtetor.common.utils.MProgressDialogUtil;
 import com.obtetor.shop.address.StoreMapActivity;
 import com.obtetor.shop.address.model.AddressModel;
 import com.obtetor.shop.address.util.MyListItem;
@@ -93,6 +94,8 @@ public class HomeTest {
 		System.clearProperty("lat");
 		System.clearProperty("lon");
 		System.clearProperty("address");
+		// a waiting dialog of a request still out goes with its test
+		MProgressDialogUtil.cancel();
 	}
 
 	/** Job 1: locate, nearest business and its store, session and config, then the home tabs. */
