@@ -188,6 +188,7 @@ public class NewsTest {
 		Intent notified = new Intent(RuntimeEnvironment.getApplication(), NewsDescIntentActivity.class).putExtra("mId", "1");
 		NewsDescIntentActivity other = host.launch(NewsDescIntentActivity.class, notified);
 		refused(other.et_comment_content, other.bt_comment_up);
+		assertEquals("", other.et_comment_content.getText().toString()); // the box is left empty, its word a hint
 		assertEquals(3, comments());
 	}
 

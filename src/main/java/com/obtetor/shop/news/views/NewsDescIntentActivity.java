@@ -160,7 +160,8 @@ public class NewsDescIntentActivity extends Activity {
     private void httpCommentSave() {
         // The text is read before the box is reset, so the reset does not change what is sent.
         String content = et_comment_content.getText().toString();
-        et_comment_content.setText("我来评论");
+        et_comment_content.setText("");
+        et_comment_content.setHint("我来评论");
         // Only the empty string blocks sending; whitespace-only text is sent.
         if (content.equals("") || content.equals(null)) {
             Toast.makeText(getApplicationContext(), "评论不能为空",
