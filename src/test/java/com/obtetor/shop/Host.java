@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +57,7 @@ public class Host {
 
 	public final List<Entry> stack = new ArrayList<>();
 	public final Map<Class<?>, Service> services = new HashMap<>();
+	private NetworkInfo network;
 
 	/** Starts the server stand-in once for this JVM, on the port that MUrls.SERVER names. */
 	public static ShopServer server() {
@@ -65,6 +69,16 @@ public class Host {
 			}
 		}
 		return server;
+	}
+
+	/** Takes the device's network away (false), or gives back the one it had (true). */
+	public void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** Starts the launcher activity as the system would. */

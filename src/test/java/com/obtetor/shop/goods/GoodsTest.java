@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -55,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,10 +229,7 @@ public class GoodsTest {
 	@Test
 	public void businessCategoryLoadsWhenTheNetworkIsBack() {
 		Intent intent = businessCategory(host);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		host.online(false);
 		Activity list = host.launch(HomeGoodsListActivity.class, intent);
 		// a second list opened over it and closed: the first resumes, still offline
 		host.launch(HomeGoodsListActivity.class, intent).finish();
@@ -248,7 +240,7 @@ public class GoodsTest {
 		System.setOut(new PrintStream(calls, true));
 		Host.server().logCalls = true;
 		try {
-			shadowOf(cm).setActiveNetworkInfo(network);
+			host.online(true);
 			assertTrue(host.runUntil(() -> text(list, "烟台红富士苹果") != null, 10000));
 			host.run(1000);
 		} finally {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -239,14 +236,12 @@ public class OrdersTest {
 	@Test
 	public void aClosedListStopsWaitingForTheNetwork() {
 		shop.login();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null); // opened offline, then closed
+		host.online(false); // opened offline, then closed
 		host.launch(OrderActivity.class).finish();
 		host.step();
 		MDataAccess.saveValueByKey("order_num", 5);
 		// the network comes back: the closed list loads nothing (a load sets order_num to 0)
-		shadowOf(cm).setActiveNetworkInfo(online);
+		host.online(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		host.run(1000);
 		assertEquals(5, MDataAccess.getIntValueByKey("order_num"));

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.os.Looper;
@@ -217,14 +214,12 @@ public class StoresTest {
 		placeAt("31.2990", "120.6200", "苏州");
 		logIn();
 		post(ResultModel.class, CommonRequestParams.getRecordMsg("3"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		host.online(false);
 		FragmentActivity holder = host.launch(FragmentActivity.class);
 		holder.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, SwitchStoreListFragment.newInstance(true)).commit();
 		holder.getSupportFragmentManager().executePendingTransactions();
-		Shadows.shadowOf(cm).setActiveNetworkInfo(net);
+		host.online(true);
 		ListView history = holder.findViewById(R.id.lv_common_xlistview_list);
 		assertTrue(host.runUntil(() -> history.getAdapter() != null, 10000));
 		assertEquals(1, history.getAdapter().getCount());
