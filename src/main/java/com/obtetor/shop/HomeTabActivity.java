@@ -1145,7 +1145,7 @@ public class HomeTabActivity extends FragmentActivity implements
 					} else {
 						showWindow(mTopView.btn_right);
 					}
-				} else if (mTabHost.getCurrentTab() == mLinJiaPos) {
+				} else if (mTabHost.getCurrentTab() == mLinJiaPos + 1) {
 					if (!is_location) {
 						if (UserAPI.isLogin()) {
 							httpResponse.setSaveSdcardEnable(false);
