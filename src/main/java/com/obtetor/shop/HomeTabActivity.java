@@ -822,9 +822,7 @@ public class HomeTabActivity extends FragmentActivity implements
 						LocationUtil.getCity())) {
 					// Shows only the text after the city name, e.g. city "苏州市" and address
 					// "苏州市工业园区" give "工业园区".
-					et_detail_location.setText(LocationUtil.getPostAddress()
-							.substring(LocationUtil.getPostAddress().indexOf(
-									LocationUtil.getCity()) + LocationUtil.getCity().length()));
+					et_detail_location.setText(postAddressAfterCity());
 				} else {
 					et_detail_location.setText(LocationUtil.getPostAddress());
 				}
@@ -839,9 +837,7 @@ public class HomeTabActivity extends FragmentActivity implements
 				topVievLeft();
 				if (LocationUtil.getPostAddress().contains(
 						LocationUtil.getCity())) {
-					et_detail_location.setText(LocationUtil.getPostAddress()
-							.substring(LocationUtil.getPostAddress().indexOf(
-									LocationUtil.getCity()) + LocationUtil.getCity().length()));
+					et_detail_location.setText(postAddressAfterCity());
 				} else {
 					et_detail_location.setText(LocationUtil.getPostAddress());
 				}
@@ -1132,10 +1128,7 @@ public class HomeTabActivity extends FragmentActivity implements
 								GJCLOG.v("press location:" + is_location);
 								if (LocationUtil.getPostAddress().contains(
 										LocationUtil.getCity())) {
-									et_detail_location.setText(LocationUtil
-											.getPostAddress().substring(LocationUtil.getPostAddress()
-													.indexOf(LocationUtil.getCity())
-													+ LocationUtil.getCity().length()));
+									et_detail_location.setText(postAddressAfterCity());
 								} else {
 									et_detail_location.setText(LocationUtil
 											.getPostAddress());
@@ -1239,6 +1232,16 @@ public class HomeTabActivity extends FragmentActivity implements
 		});
 	}
 
+	/**
+	 * The post address after the first occurrence of the city name, e.g. city "苏州市" and
+	 * address "苏州市工业园区" give "工业园区". The address must contain the city.
+	 */
+	private static String postAddressAfterCity() {
+		String address = LocationUtil.getPostAddress();
+		String city = LocationUtil.getCity();
+		return address.substring(address.indexOf(city) + city.length());
+	}
+
 	public void topVievLeft() {
 		// The "send to" label and the drop-down arrow apply only to the two address tabs.
 		if (mTabHost.getCurrentTab() == mLinJiaPos + 1
@@ -1256,9 +1259,7 @@ public class HomeTabActivity extends FragmentActivity implements
 						+ getApplicationContext().getResources().getString(
 								R.string.send_to)
 						+ "："
-						+ LocationUtil.getPostAddress().substring(
-								LocationUtil.getPostAddress().indexOf(LocationUtil.getCity())
-										+ LocationUtil.getCity().length()) + " ");
+						+ postAddressAfterCity() + " ");
 			} else {
 				mTopView.setBackButtonText("  "
 						+ getApplicationContext().getResources().getString(

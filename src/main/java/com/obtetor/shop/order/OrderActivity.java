@@ -36,8 +36,8 @@ public class OrderActivity extends NetBaseActivity
         // The list fragment is added even when logged out. It sits in the hidden container until
         // the login check shows it. A re-created activity brings it back, so it is added only on
         // a first start.
-        OrderListFragment mSellerListFragment = OrderListFragment.newInstance(CommonRequestParams.getOrderList());
         if (savedInstanceState == null) {
+            OrderListFragment mSellerListFragment = OrderListFragment.newInstance(CommonRequestParams.getOrderList());
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transcaction = manager.beginTransaction();
             transcaction.add(R.id.fl_order_list_activity_container, mSellerListFragment);

@@ -69,20 +69,20 @@ public class OrderFragment extends Fragment
 			mView = inflater.inflate(R.layout.order_list_activity, container,
 					false);
 			findViews();
-			OrderListFragment mSellerListFragment = OrderListFragment
-					.newInstance(CommonRequestParams.getOrderList());
-			// The list fragment is added to the activity's fragment manager. Its container id is
-			// looked up in the activity's views when the transaction runs, after this view is
-			// attached.
-			FragmentManager manager = getActivity()
-					.getSupportFragmentManager();
-			FragmentTransaction transcaction = manager.beginTransaction();
 			if (savedInstanceState == null)
 			{
+				OrderListFragment mSellerListFragment = OrderListFragment
+						.newInstance(CommonRequestParams.getOrderList());
+				// The list fragment is added to the activity's fragment manager. Its container id
+				// is looked up in the activity's views when the transaction runs, after this view
+				// is attached.
+				FragmentManager manager = getActivity()
+						.getSupportFragmentManager();
+				FragmentTransaction transcaction = manager.beginTransaction();
 				transcaction.add(R.id.fl_order_list_activity_container,
 						mSellerListFragment);
+				transcaction.commit();
 			}
-			transcaction.commit();
 		}
 		// A reused view still attached to its old parent would throw IllegalStateException when it
 		// is added to the new container.
