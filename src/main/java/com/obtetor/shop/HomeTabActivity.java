@@ -96,7 +96,7 @@ public class HomeTabActivity extends FragmentActivity implements
 	 * Non-null only after a no-data business reply; changeTabData sets it back to null once the
 	 * business fragment replaces it.
 	 */
-	private MainNoBusinessFragment FB;
+	private MainNoBusinessFragment mNoBusinessFragment;
 	private TopView mTopView;
 	private DBManager dbm;
 	private SQLiteDatabase db;
@@ -214,7 +214,7 @@ public class HomeTabActivity extends FragmentActivity implements
 								.beginTransaction());
 						mIsNoDateToData = false;
 					} else {
-						if (FB != null) {
+						if (mNoBusinessFragment != null) {
 							changeTabNoData(getSupportFragmentManager()
 									.beginTransaction());
 						}
@@ -559,8 +559,8 @@ public class HomeTabActivity extends FragmentActivity implements
 		// 设置pw_address显示的位置
 		try {
 			pw_address.showAsDropDown(parent, 0, 0);
-		} catch (Exception netWork) {
-			netWork.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			pw_address = null;
 		}
 		// Dims the activity to 0.7 alpha while the popup is up; the dismiss listener restores 1.
@@ -903,7 +903,7 @@ public class HomeTabActivity extends FragmentActivity implements
 					public void onSuccess(Object obj) {
 						// Replaces the fragment now only if the address tab is current; otherwise
 						// the swap is deferred through mIsNoDateToData.
-						if (FB != null) {
+						if (mNoBusinessFragment != null) {
 							if (mTabHost.getCurrentTab() == mLinJiaPos) {
 								changeTabData(ft);
 							} else {
@@ -938,7 +938,7 @@ public class HomeTabActivity extends FragmentActivity implements
 							mIsNoDateToData = false;
 							// Clearing mIsNoDateToData lets the next switch to this tab show the
 							// no-business fragment instead of a stale business one.
-							FB = new MainNoBusinessFragment();
+							mNoBusinessFragment = new MainNoBusinessFragment();
 							if (mTabHost.getCurrentTab() == mLinJiaPos) {
 								changeTabNoData(ft);
 							}
@@ -951,7 +951,7 @@ public class HomeTabActivity extends FragmentActivity implements
 	}
 
 	private void changeTabNoData(FragmentTransaction ft) {
-		ft.replace(R.id.realtabcontent, FB);
+		ft.replace(R.id.realtabcontent, mNoBusinessFragment);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		ft.addToBackStack(null);
 		ft.commit();
@@ -965,7 +965,7 @@ public class HomeTabActivity extends FragmentActivity implements
 		ft.commit();
 		// Marks that the business fragment is now shown, so tab switches no longer restore the
 		// no-business one.
-		FB = null;
+		mNoBusinessFragment = null;
 	}
 
 	public void httpGetStoreInfor(String lat, String lon) {

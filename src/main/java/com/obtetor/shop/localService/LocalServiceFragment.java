@@ -53,11 +53,11 @@ public class LocalServiceFragment extends BaseFragment {
         mHttpResponse.postData(JsonLocalService.class, CommonRequestParams.getServices(), new RequestDataHandler() {
             @Override
             public void onSuccess(Object rsltModel) {
-                JsonLocalService mfxBBSJsonModel = (JsonLocalService) rsltModel;
+                JsonLocalService jsonModel = (JsonLocalService) rsltModel;
 
                 // list is final so the click listener reads the same list the adapter shows, and a
                 // grid position indexes it directly.
-                final ArrayList<LocalServiceModel> list = mfxBBSJsonModel.data;
+                final ArrayList<LocalServiceModel> list = jsonModel.data;
                 CXLOG.d(list.toString());
 
                 LocalServiceAdapter localServiceAdapter = new LocalServiceAdapter(mContext, list);

@@ -239,8 +239,8 @@ public class LocationActivity extends NetBaseActivity implements View.OnClickLis
         httpResponse.postData(JsonStoreInfoModel.class, CommonRequestParams.getStoreDefault(lat, lon), new RequestDataHandler() {
             @Override
             public void onSuccess(Object rsltModel) {
-                JsonStoreInfoModel fxConfigJsonModel = (JsonStoreInfoModel) rsltModel;
-                StoreModel storeModel = fxConfigJsonModel.data;
+                JsonStoreInfoModel jsonModel = (JsonStoreInfoModel) rsltModel;
+                StoreModel storeModel = jsonModel.data;
 
                 if (storeModel != null) {
                     StoreAPI.saveStore(storeModel);

@@ -93,11 +93,11 @@ public class DragDropGridAdapter implements PagedDragDropGridAdapter {
 			String pathRoot = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			// "column" + 1 concatenates to column1.txt, the same file exchangeItem writes.
-			File fileMp3 = new File(pathRoot + File.separator
+			File file = new File(pathRoot + File.separator
 					+ "column" + 1
 					+ ".txt");
 			try {
-				FileTools.writeTxtFile(fileMp3, list);
+				FileTools.writeTxtFile(file, list);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
