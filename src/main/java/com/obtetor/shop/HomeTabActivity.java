@@ -275,7 +275,7 @@ public class HomeTabActivity extends FragmentActivity implements
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
-		badgeView = new BadgeView(this, (View) findViewById(R.id.rl_shoppingcard_view));
+		badgeView = new BadgeView(this, findViewById(R.id.rl_shoppingcard_view));
 		badgeView.setTextSize(10);
 		badgeView.setTextColor(MResUtil.getColor(R.color.white));
 		badgeView.setBadgeBackgroundColor(MResUtil.getColor(R.color.shoppingcart_num));
