@@ -113,7 +113,7 @@ public class DragDropGridAdapter implements PagedDragDropGridAdapter {
 
 	@Override
 	public int columnCount() {
-		return -1;
+		return AUTOMATIC;
 	}
 
 	@Override
