@@ -31,7 +31,7 @@ public class NoDataView {
 		iv_prompt.setBackgroundResource(resid);
 	}
 
-	public void kk() {
+	public void ignorePromptClick() {
 		iv_prompt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
