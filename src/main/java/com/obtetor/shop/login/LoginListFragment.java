@@ -319,7 +319,7 @@ public class LoginListFragment extends Fragment {
 						UserAPI.saveUser(userInfoModel);
 						MXPLOG.i(userInfoModel + "");
 						GJCLOG.v("login key saved");
-						CommonRequestParams _params = new CommonRequestParams();
+						new CommonRequestParams();
 						int value = MDataAccess
 								.getIntValueByKey("LoginSwitchActivity");
 						// A value of 1 is a one-shot redirect request. It is reset to 0 before the

@@ -142,7 +142,7 @@ public class LoginingActivity extends NetBaseActivity implements
                         UserAPI.saveUser(userInfoModel);
                         MXPLOG.i(userInfoModel + "");
                         GJCLOG.v("login key saved");
-                        CommonRequestParams _params = new CommonRequestParams();
+                        new CommonRequestParams();
                         int value = MDataAccess
                                 .getIntValueByKey("LoginSwitchActivity");
                         // A value of 1 asks for a redirect to the home tabs at tab index 3. It is

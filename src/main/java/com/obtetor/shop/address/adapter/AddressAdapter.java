@@ -137,7 +137,6 @@ public class AddressAdapter extends BaseAdapter {
 		viewHolder.tv_location.setText(addressModel.address);
 		viewHolder.tv_personal.setText(addressModel.true_name);
 		viewHolder.tv_tel.setText(addressModel.mob_phone);
-		final int pos = position;
 		// In order mode, only the row whose id equals the stored address id shows the mark.
 		// INVISIBLE keeps its space; otherwise GONE removes it.
 		if (isOrder) {
@@ -154,7 +153,7 @@ public class AddressAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The popup is shared, so the row has to be recorded here before showing it, for
 				// the item click to report.
-				mPositionClick = pos;
+				mPositionClick = position;
 				showMenu(v);
 
 			}
