@@ -118,7 +118,7 @@ public class SwitchStoreListFragment extends Fragment {
 			String lat = LocationUtil.getLat();
 			String lon = LocationUtil.getLon();
 			if(!isHistory)
-				httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), 1);
+				httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), SWITCH_STORE_NEAR);
 			else
                 httpGetStoreList(CommonRequestParams.getstoreHistoreyList(), 1);
 		}
@@ -287,7 +287,7 @@ public class SwitchStoreListFragment extends Fragment {
 						String lat = LocationUtil.getLat();
 						String lon = LocationUtil.getLon();
 						if(!isHistory)
-							httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), 1);
+							httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), SWITCH_STORE_NEAR);
 						else
 							httpGetStoreList(CommonRequestParams.getstoreHistoreyList(), 1);
 					}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.obtetor.common.data.MGlobalConstants;
 import com.obtetor.common.net.CommonRequestParams;
 import com.obtetor.common.net.HttpResponse;
 import com.obtetor.common.net.RequestDataHandler;
@@ -154,7 +155,7 @@ public class UserPasswordEditActivity extends Activity implements View.OnClickLi
                 ResultModel resultModel = (ResultModel)object;
                 // The screen closes only when err_code is 0. Other results leave the user on the
                 // form without a message.
-                if ((resultModel != null) && (resultModel.err_code == 0)) {
+                if ((resultModel != null) && (resultModel.err_code == MGlobalConstants.ResultConstans.ERROR_00)) {
                     MToastUtil.show(resultModel.err_msg);
                     finish();
                 }
