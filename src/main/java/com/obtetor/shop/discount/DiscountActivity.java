@@ -24,7 +24,6 @@ import com.obtetor.shop.discount.model.VoucherModel;
 import com.obtetor.shop.shoppingcart.util.ShoppingCartAPI;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -139,7 +138,7 @@ public class DiscountActivity extends NetBaseActivity
 				// list), the result carries no "discount" key. The index points into the
 				// filtered messageList, not the list the caller sent.
 				if(adapter.getChooseItem()!=-1 && adapter.getChooseItem()<messageList.size()){
-					bundle.putSerializable("discount", (Serializable) messageList.get(adapter.getChooseItem()));
+					bundle.putSerializable("discount", messageList.get(adapter.getChooseItem()));
 					bundle.putInt("position",adapter.getChooseItem());
 				}
 				Intent intent = new Intent();

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.obtetor.common.data.MGlobalConstants;
 import com.obtetor.common.log.CXLOG;
@@ -312,7 +311,7 @@ public class GridsViewGoodsFragment extends Fragment {
 		CXLOG.i("GridsViewGoods onCreateView");
 		// the inflated view is cached and reused across onCreateView calls
 		if (view == null) {
-			view = (RelativeLayout) inflater.inflate(
+			view = inflater.inflate(
 					R.layout.gridview_goods_fragment, null);
 			ll_no_data_view = (LinearLayout) view
 					.findViewById(R.id.ll_common_xlistview_nonet);

@@ -112,9 +112,9 @@ public class ShoppingCartAPI {
 				.iterator();
 
 		while (iter.hasNext()) {
-			Entry<String, GoodsModel> entry = (Entry<String, GoodsModel>) iter.next();
+			Entry<String, GoodsModel> entry = iter.next();
 
-			GoodsModel data = (GoodsModel) entry.getValue();
+			GoodsModel data = entry.getValue();
 			if (cate_id.equals(data.cate_id)) {
 				totalNum = totalNum + data.add_num;
 			}
@@ -160,9 +160,9 @@ public class ShoppingCartAPI {
 					.iterator();
 
 			while (iter.hasNext()) {
-				Entry<String, GoodsModel> entry = (Entry<String, GoodsModel>) iter.next();
+				Entry<String, GoodsModel> entry = iter.next();
 
-				GoodsModel data = (GoodsModel) entry.getValue();
+				GoodsModel data = entry.getValue();
 				try {
 					// A price that does not parse is logged and left out of the total. For
 					// example, "2.5" with add_num 4 adds 10.0. The result reads "0" for an empty
@@ -194,8 +194,8 @@ public class ShoppingCartAPI {
 			Iterator<Entry<String, GoodsModel>> iter = hashMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Entry<String, GoodsModel> entry = (Entry<String, GoodsModel>) iter.next();
-				GoodsModel data = (GoodsModel) entry.getValue();
+				Entry<String, GoodsModel> entry = iter.next();
+				GoodsModel data = entry.getValue();
 				try {
 					if (mGoodsModel.goods_open_booking
 							.equals(data.goods_open_booking)) {
@@ -232,8 +232,8 @@ public class ShoppingCartAPI {
 			Iterator<Entry<String, GoodsModel>> iter = hashMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Entry<String, GoodsModel> entry = (Entry<String, GoodsModel>) iter.next();
-				GoodsModel data = (GoodsModel) entry.getValue();
+				Entry<String, GoodsModel> entry = iter.next();
+				GoodsModel data = entry.getValue();
 				totalNum += data.add_num;
 			}
 			CXLOG.d("shopping cart num " + totalNum);
@@ -254,8 +254,8 @@ public class ShoppingCartAPI {
 					.iterator();
 
 			while (iter.hasNext()) {
-				Entry<String, GoodsModel> entry = (Entry<String, GoodsModel>) iter.next();
-				GoodsModel data = (GoodsModel) entry.getValue();
+				Entry<String, GoodsModel> entry = iter.next();
+				GoodsModel data = entry.getValue();
 				// Builds "id|num" pairs joined by commas, e.g. "12|2,15|1". The trailing comma is
 				// cut below, and an empty cart yields "".
 				postParams += data.goods_id + "|" + data.add_num + ",";
@@ -281,9 +281,9 @@ public class ShoppingCartAPI {
 
 			while (iter.hasNext()) {
 
-				Entry<String, GoodsModel> entry = (Entry<String, GoodsModel>) iter.next();
+				Entry<String, GoodsModel> entry = iter.next();
 
-				GoodsModel data = (GoodsModel) entry.getValue();
+				GoodsModel data = entry.getValue();
 
 				list.add(data);
 			}

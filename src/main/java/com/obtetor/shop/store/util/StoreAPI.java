@@ -74,7 +74,7 @@ public class StoreAPI {
             if (model.store_delivery_timescope != null) {
                 for (int i = 0; i < model.store_delivery_timescope.size(); i++) {
                     nowTime = MDateTimeUtil.getHHmm(String
-                            .valueOf((long) (System.currentTimeMillis() / 1000)));
+                            .valueOf(System.currentTimeMillis() / 1000));
                     start = model.store_delivery_timescope.get(i).start_time;
                     end = model.store_delivery_timescope.get(i).end_time;
                     MXPLOG.i(nowTime);
@@ -95,7 +95,7 @@ public class StoreAPI {
                 }
             } else {
                 nowTime = MDateTimeUtil.getHHmm(String
-                        .valueOf((long) (System.currentTimeMillis() / 1000)));
+                        .valueOf(System.currentTimeMillis() / 1000));
                 start = model.store_worktime_start;
                 end = model.store_worktime_end;
                 MXPLOG.i(nowTime);
