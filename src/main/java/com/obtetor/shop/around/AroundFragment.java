@@ -151,8 +151,7 @@ public class AroundFragment extends Fragment {
 	 * Step 1 is the nearby search, step 2 the city search and step 3 the template-store list; each
 	 * failure retries with the next step.
 	 */
-	public void httpGetStoreList(RequestParams requestParams, final int step) {
-		RequestParams params = requestParams;
+	public void httpGetStoreList(RequestParams params, final int step) {
 		params.put("page", "50");
 		// The progress dialog is opened once for the whole chain and closed on success or after
 		// step 3 fails.

@@ -198,7 +198,6 @@ public class GoodsAdapter extends BaseAdapter {
 		}
 
 		final GoodsModel model = list.get(position);
-		final ViewHolder holder1 = holder;
 		// The count is re-read from the cart on every bind, so add_num always mirrors the cart and
 		// is never kept from an earlier model state.
 		if (ShoppingCartAPI.getModelById(model.goods_id) != null) {
@@ -381,41 +380,41 @@ public class GoodsAdapter extends BaseAdapter {
 					if (goodsId.containsKey(model.goods_id)) {
 						// For limited goods, the refresh listener fires only when the item was
 						// already tracked. A first add goes through without calling notifyFresh.
-						addLimitGoodsOne(v, holder1, model);
+						addLimitGoodsOne(v, holder, model);
 						notifyFresh();
 					} else if (AroundStoreActivity.storeGoodsLimit <= goodsId.size()
 							&& AroundStoreActivity.storeGoodsLimit != 0) {
 						MToastUtil.show("最多只能购买" + AroundStoreActivity.storeGoodsLimit + "种限购商品！");
 					} else {
 						goodsId.put(model.goods_id, model.cate_id);
-						addLimitGoodsOne(v, holder1, model);
+						addLimitGoodsOne(v, holder, model);
 					}
 				} else if (model.goods_limit_buy != null && model.goods_limit_buy.equals("2")) {
 					// For type "2", adding is allowed only when is_buy is exactly "no". A null or
 					// any other value shows the already-bought prompt.
 					if (model.is_buy == null || !model.is_buy.equals("no")) {
-						holder1.btn_goods_add.setBackgroundResource(R.drawable.goods_add_pressed);
+						holder.btn_goods_add.setBackgroundResource(R.drawable.goods_add_pressed);
 						// 此购买为不再允许购买
-						oneOnShowHasBuy(holder1);
+						oneOnShowHasBuy(holder);
 						return;
 					} else {
 						if (goodsId.containsKey(model.goods_id)) {
-							addLimitGoodsTwo(v, holder1, model);
+							addLimitGoodsTwo(v, holder, model);
 							notifyFresh();
 						} else if (goodsId.size() < AroundStoreActivity.storeGoodsLimit
 								|| AroundStoreActivity.storeGoodsLimit == 0) {
 							goodsId.put(model.goods_id, model.cate_id);
-							addLimitGoodsTwo(v, holder1, model);
+							addLimitGoodsTwo(v, holder, model);
 						} else {
 							MToastUtil.show("最多只能购买" + AroundStoreActivity.storeGoodsLimit + "种商品！");
 						}
 					}
 				} else if (model.goods_storage - 1 < model.add_num) {
 					MToastUtil.show("库存不足！");
-					holder1.btn_goods_add.setBackgroundResource(R.drawable.goods_add_pressed);
+					holder.btn_goods_add.setBackgroundResource(R.drawable.goods_add_pressed);
 				} else {
 					notifyFresh();
-					add(v, false, holder1, model);
+					add(v, false, holder, model);
 				}
 			}
 		});

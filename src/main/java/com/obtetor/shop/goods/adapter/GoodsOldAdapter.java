@@ -3,7 +3,6 @@ package com.obtetor.shop.goods.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -137,8 +136,7 @@ public class GoodsOldAdapter extends BaseAdapter{
 						goodsDetailFragment = GoodsDetailFragment.newInstance(list.get(position),null, true);
 					}
                     
-                    DialogFragment newFragment = goodsDetailFragment; 
-                    newFragment.show(fm, "dialog");
+					goodsDetailFragment.show(fm, "dialog");
 				}
 			});
 			

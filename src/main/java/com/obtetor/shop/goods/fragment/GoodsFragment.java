@@ -157,8 +157,7 @@ public class GoodsFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int result = msg.what;
-			switch (result) {
+			switch (msg.what) {
 			case 1:
 				if (MNetUtil.checkNet(mActivity)) {
 					httpGoodsList(mParams);

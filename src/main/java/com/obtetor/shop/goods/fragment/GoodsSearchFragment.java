@@ -221,9 +221,8 @@ public class GoodsSearchFragment extends Fragment{
         @Override
         public View onCreateView(LayoutInflater inflater,
                 ViewGroup container, Bundle savedInstanceState) {
-            View view = null;
             CXLOG.i("GoodsFragment onCreateView");
-            view = inflater.inflate(R.layout.goods_search_fragment, null);
+            View view = inflater.inflate(R.layout.goods_search_fragment, null);
             rl_history = (RelativeLayout) view.findViewById(R.id.rl_goods_search_fragment_history);
             gv_hot_word = (GridView) view.findViewById(R.id.gv_goods_search_fragment_hot_word);
             lv_history = (ListView) view.findViewById(R.id.lv_goods_search_fragment_search_list);

@@ -81,9 +81,7 @@ public class GoodsHotKeyWordsUtil {
      * @return
      */
     public static LinkedList<String> getHistoryKeyWord() {
-        LinkedList<String> historyKeyWords = null;
-        historyKeyWords = (LinkedList<String>) MFileUtil.readObject(GOODS_HISTORY_PATH, HISTORY_KEYWORD);
-        return historyKeyWords;
+        return (LinkedList<String>) MFileUtil.readObject(GOODS_HISTORY_PATH, HISTORY_KEYWORD);
     }
 
     /**

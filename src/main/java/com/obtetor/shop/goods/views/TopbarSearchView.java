@@ -37,8 +37,7 @@ public class TopbarSearchView {
      * This returns the raw text with no trimming.
      */
     public String getSearchText(){
-        String str = et_search.getText().toString();
-        return str;
+        return et_search.getText().toString();
     }
     
     /**

@@ -293,8 +293,7 @@ public class ShoppingCartAPI {
 
 	public static boolean isHasGoods() {// 是否有商品
 		// True only with at least one entry whose quantities do not add up to zero.
-		boolean isHasGoods = getShoppingCart() != null
+		return getShoppingCart() != null
 				&& getShoppingCart().size() != 0 && !"0".equals(getNum());
-		return isHasGoods;
 	}
 }
