@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.util.TypedValue;
@@ -436,7 +437,7 @@ public class GoodsAdapter extends BaseAdapter {
 		if ("0.00".equals(model.goods_marketprice)) {
 			holder.tv_markprice.setVisibility(View.GONE);
 			holder.tv_price.setTextColor(Color.parseColor("#fd5050"));
-			holder.tv_price.getPaint().setFlags(holder.tv_price.getPaint().getFlags() & ~16);
+			holder.tv_price.getPaint().setFlags(holder.tv_price.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_price.setText(mContext.getResources().getString(R.string.money_unit)
 					+ MNumberKeepDigits.priceKeepDigits(model.goods_price));
 
@@ -446,7 +447,7 @@ public class GoodsAdapter extends BaseAdapter {
 			holder.tv_markprice.setVisibility(View.VISIBLE);
 
 			holder.tv_price.setTextColor(Color.parseColor("#999999"));
-			holder.tv_price.getPaint().setFlags(16);
+			holder.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_price.setText(mContext.getResources().getString(R.string.money_unit)
 					+ MNumberKeepDigits.priceKeepDigits(model.goods_marketprice));
 			holder.tv_markprice.setSelected(true);
