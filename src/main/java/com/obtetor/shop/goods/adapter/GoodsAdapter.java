@@ -185,10 +185,10 @@ public class GoodsAdapter extends BaseAdapter {
 		if (position == (list.size() - 1)) {
 			View view = new View(mContext);
 			view.setBackgroundColor(mContext.getResources().getColor(R.color.line_color_grey));
-			RelativeLayout.LayoutParams aa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-			aa.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			aa.topMargin = 10;
-			view.setLayoutParams(aa);
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			lineParams.topMargin = 10;
+			view.setLayoutParams(lineParams);
 			holder.rl_goods_adapter.addView(view);
 			MXPLOG.i("line visible getChildCount:" + holder.rl_goods_adapter.getChildCount());
 		} else {

@@ -42,12 +42,12 @@ public class GoodsOldAdapter extends BaseAdapter{
 	private Context mContext;
 
 
-	public GoodsOldAdapter(Context context, ArrayList<GoodsModel> list, FragmentManager Fragment){
+	public GoodsOldAdapter(Context context, ArrayList<GoodsModel> list, FragmentManager fragmentManager){
 		this.list = list;
 		mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		mAsyncImageLoaderUtil = new MAsyncImageLoaderUtil();
-		this.fm = Fragment;
+		this.fm = fragmentManager;
 		
 	}
 	

@@ -42,12 +42,12 @@ public class GridViewGoodsAdapter extends BaseAdapter{
 	private Context mContext;
 
 
-	public GridViewGoodsAdapter(Context context, ArrayList<GoodsModel> list, FragmentManager Fragment){
+	public GridViewGoodsAdapter(Context context, ArrayList<GoodsModel> list, FragmentManager fragmentManager){
 		this.list = list;
 		mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		mAsyncImageLoaderUtil = new MAsyncImageLoaderUtil();
-		this.fm = Fragment;
+		this.fm = fragmentManager;
 		
 	}
 	

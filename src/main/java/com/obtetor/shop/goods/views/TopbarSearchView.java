@@ -61,7 +61,7 @@ public class TopbarSearchView {
         et_search = (EditText) rootView.findViewById(R.id.et_search_bar_view_keyword);
         // afterTextChanged uses btn_clear, so no text may be set on et_search before btn_clear is
         // found further down.
-        TextWatcher myT = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -89,7 +89,7 @@ public class TopbarSearchView {
                 }
             }
         };
-        et_search.addTextChangedListener(myT);
+        et_search.addTextChangedListener(textWatcher);
 
         btn_clear = (Button) rootView.findViewById(R.id.btn_search_top_view_clear);
         btn_clear.setOnClickListener(new View.OnClickListener() {
