@@ -58,7 +58,7 @@ public class NewsFragment extends BaseFragment {
 	 * Categories shown as tabs. On first run these are the first five from the server; on later
 	 * runs they are read back from column1.txt on external storage.
 	 */
-	ArrayList<NewsCategoryModel> list2;
+	ArrayList<NewsCategoryModel> mColumnList;
 
 	/**
 	 * Builds one NewsListFragment per category. The page count and titles follow the list given at
@@ -97,7 +97,7 @@ public class NewsFragment extends BaseFragment {
 	@AfterViews
 	void initViews() {
 		mHttpResponse = new HttpResponse(mContext);
-		list2 = new ArrayList<NewsCategoryModel>();
+		mColumnList = new ArrayList<NewsCategoryModel>();
 		// Keeps two pages on each side alive, so switching to nearby tabs does not reload their
 		// lists.
 		vp_contents.setOffscreenPageLimit(2);
@@ -156,22 +156,22 @@ public class NewsFragment extends BaseFragment {
 								file.canRead();
 								// 首次使用时保存前五个栏目
 								for (int i = 0; i < 5 && i < list.size(); i++) {
-									list2.add(list.get(i));
+									mColumnList.add(list.get(i));
 								}
-								FileTools.writeTxtFile(file, list2);
+								FileTools.writeTxtFile(file, mColumnList);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						} else {
 							// When the file exists, the fetched list is not shown; the saved
 							// columns are.
-							list2 = FileTools.readTxtFile(file);
+							mColumnList = FileTools.readTxtFile(file);
 						}
 						// A new adapter replaces any earlier one, so the strip has to be bound to
 						// the pager again afterwards.
 						vp_contents
 								.setAdapter(new MyFragmentPagerAdapter(
-										getChildFragmentManager(), list2));
+										getChildFragmentManager(), mColumnList));
 						pst_indicator.setViewPager(vp_contents);
 						vp_contents.setCurrentItem(0);
 					}
@@ -251,14 +251,14 @@ public class NewsFragment extends BaseFragment {
 			String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			File file = new File(path + File.separator + "column1.txt");
-			ArrayList<NewsCategoryModel> list3 = null;
+			ArrayList<NewsCategoryModel> columnList = null;
 			try {
-				list3 = FileTools.readTxtFile(file);
+				columnList = FileTools.readTxtFile(file);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			vp_contents.setAdapter(new MyFragmentPagerAdapter(
-					getChildFragmentManager(), list3));
+					getChildFragmentManager(), columnList));
 			pst_indicator.setViewPager(vp_contents);
 			vp_contents.setCurrentItem(0);
 			break;

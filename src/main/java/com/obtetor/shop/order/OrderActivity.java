@@ -37,10 +37,10 @@ public class OrderActivity extends NetBaseActivity
         // the login check shows it. A re-created activity brings it back, so it is added only on
         // a first start.
         if (savedInstanceState == null) {
-            OrderListFragment mSellerListFragment = OrderListFragment.newInstance(CommonRequestParams.getOrderList());
+            OrderListFragment mOrderListFragment = OrderListFragment.newInstance(CommonRequestParams.getOrderList());
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transcaction = manager.beginTransaction();
-            transcaction.add(R.id.fl_order_list_activity_container, mSellerListFragment);
+            transcaction.add(R.id.fl_order_list_activity_container, mOrderListFragment);
             transcaction.commit();
         }
     }

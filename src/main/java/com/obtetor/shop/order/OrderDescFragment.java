@@ -27,7 +27,7 @@ public class OrderDescFragment extends Fragment
 {
 
 
-    private TextView					tv_passtime;
+    private TextView					tv_store_name;
     private TextView					tv_location;
     private TextView					tv_passmoney;
     private TextView					tv_count;
@@ -110,11 +110,11 @@ public class OrderDescFragment extends Fragment
         // null or empty value falls back to store_name alone.
         if (model.store_linjia_name != null && !model.store_linjia_name.equals(""))
         {
-            tv_passtime.setText(model.store_linjia_name + "(" + model.store_name + ")");
+            tv_store_name.setText(model.store_linjia_name + "(" + model.store_name + ")");
         }
         else
         {
-            tv_passtime.setText(model.store_name);
+            tv_store_name.setText(model.store_name);
         }
         tv_location.setText(model.extend_store.store_address);
         // &#160; is a non-breaking space, which Html.fromHtml keeps where a plain leading space
@@ -165,7 +165,7 @@ public class OrderDescFragment extends Fragment
         // The cast requires the layout root to be a LinearLayout. With a null root, no parent
         // layout params are applied.
         View view = (LinearLayout) inflater.inflate(R.layout.order_desc_frament, null);
-        tv_passtime = (TextView) view.findViewById(R.id.tv_order_name);
+        tv_store_name = (TextView) view.findViewById(R.id.tv_order_name);
         tv_location = (TextView) view.findViewById(R.id.tv_order_location);
         tv_passmoney = (TextView) view.findViewById(R.id.tv_order_passmoney);
 

@@ -71,7 +71,7 @@ public class OrderFragment extends Fragment
 			findViews();
 			if (savedInstanceState == null)
 			{
-				OrderListFragment mSellerListFragment = OrderListFragment
+				OrderListFragment mOrderListFragment = OrderListFragment
 						.newInstance(CommonRequestParams.getOrderList());
 				// The list fragment is added to the activity's fragment manager. Its container id
 				// is looked up in the activity's views when the transaction runs, after this view
@@ -80,7 +80,7 @@ public class OrderFragment extends Fragment
 						.getSupportFragmentManager();
 				FragmentTransaction transcaction = manager.beginTransaction();
 				transcaction.add(R.id.fl_order_list_activity_container,
-						mSellerListFragment);
+						mOrderListFragment);
 				transcaction.commit();
 			}
 		}

@@ -67,28 +67,28 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		holder.tv_comment_telephone.setText(mList.get(position).member_name);
 		holder.tv_comment_text.setText(mList.get(position).comment_message);
-		// comment_time holds epoch seconds as a string; time3 is the comment's age in seconds.
-		time1 = Long.valueOf(mList.get(position).comment_time.toString());
-		time2 = System.currentTimeMillis()/1000;
-		time3 = time2-time1;
+		// comment_time holds epoch seconds as a string; age is in seconds.
+		commentTime = Long.valueOf(mList.get(position).comment_time.toString());
+		now = System.currentTimeMillis()/1000;
+		age = now-commentTime;
 		// Each label names the lower bound of its range, e.g. 400 s falls under 600 and shows
 		// "五分钟前". A negative age shows "刚刚".
-		if(time3 < 60){
+		if(age < 60){
 			holder.tv_comment_time.setText("刚刚");
-		}else if(time3 < 60*5){
+		}else if(age < 60*5){
 			holder.tv_comment_time.setText("一分钟前");
-		}else if(time3 < 60*10){
+		}else if(age < 60*10){
 			holder.tv_comment_time.setText("五分钟前");
-		}else if(time3 < 60*30){
+		}else if(age < 60*30){
 			holder.tv_comment_time.setText("十分钟前");
-		}else if(time3 < 60*60){
+		}else if(age < 60*60){
 			holder.tv_comment_time.setText("三十分钟前");
-		}else if(time3 < 60*60*24){
+		}else if(age < 60*60*24){
 			holder.tv_comment_time.setText("一小时前");
 		}else{
 			// Older than a day: seconds times 1000 give milliseconds, formatted as month and day
 			// in GMT+08:00 whatever the device zone.
-			date = new Date(time1*1000);
+			date = new Date(commentTime*1000);
 			sd = new SimpleDateFormat("MM月dd日");
 			sd.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			holder.tv_comment_time.setText(sd.format(date));
@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseAdapter {
 	 * Per-row scratch values are kept as fields and overwritten on every getView call.
 	 */
 	SimpleDateFormat sd;
-	public Long time1,time2,time3;
+	public Long commentTime,now,age;
 	public Date date;
 	public ViewHolder holder;
 	public class ViewHolder {

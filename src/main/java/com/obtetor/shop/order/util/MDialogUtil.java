@@ -288,9 +288,9 @@ public class MDialogUtil {
         }   
   
         int totalHeight = 0;   
-        int int_childCount = listAdapter.getCount();
+        int childCount = listAdapter.getCount();
         
-        for (int i = 0; i < int_childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             // listAdapter.getCount()返回数据项的数目   
             View listItem = listAdapter.getView(i, null, listView);   
             // 计算子项View 的宽高   
@@ -319,10 +319,10 @@ public class MDialogUtil {
 	// 验证码按钮倒计时，what为剩余秒数
 	public static Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message i) {
+        public void handleMessage(Message msg) {
             // Zero ends the countdown and restores the button. Only this branch sets
             // mGetCodeEnabled.
-            if (i.what == 0) {
+            if (msg.what == 0) {
                 mGetCodeEnabled = true;
                 btn_getcode.setTextColor(Color.WHITE);
                 btn_getcode.setText(mContext.getString(R.string.login_get_code));
@@ -331,7 +331,7 @@ public class MDialogUtil {
             } else {
                 // Shows what-1 and re-posts what-1 one second later. Example: sending 60 shows 59,
                 // 58, … 0, and the message with what 0 arrives after 60 s to re-enable the button.
-                int time = i.what - 1;
+                int time = msg.what - 1;
                 btn_getcode.setBackgroundColor(mContext.getResources().getColor(R.color.line_color_grey));
                 btn_getcode.setClickable(false);
                 btn_getcode.setText(mContext.getString(R.string.login_get_code) + time);
