@@ -162,9 +162,8 @@ public class OrderDescFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        // The cast requires the layout root to be a LinearLayout. With a null root, no parent
-        // layout params are applied.
-        View view = (LinearLayout) inflater.inflate(R.layout.order_desc_frament, null);
+        // With a null root, no parent layout params are applied.
+        View view = inflater.inflate(R.layout.order_desc_frament, null);
         tv_store_name = (TextView) view.findViewById(R.id.tv_order_name);
         tv_location = (TextView) view.findViewById(R.id.tv_order_location);
         tv_passmoney = (TextView) view.findViewById(R.id.tv_order_passmoney);

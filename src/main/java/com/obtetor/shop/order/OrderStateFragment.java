@@ -255,9 +255,8 @@ public class OrderStateFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The root must be a LinearLayout. With a null parent, the root's own XML layout params
-		// are not applied.
-		view = (LinearLayout) inflater.inflate(R.layout.order_state_fragment,
+		// With a null parent, the root's own XML layout params are not applied.
+		view = inflater.inflate(R.layout.order_state_fragment,
 				null);
 		mListView = (ScrollListview) view.findViewById(R.id.lv_order_state);
 		mButton = new OrderButton(mActivity, view);

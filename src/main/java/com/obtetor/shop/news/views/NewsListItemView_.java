@@ -3,8 +3,6 @@ package com.obtetor.shop.news.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obtetor.shop.app_32.R;
 
@@ -71,8 +69,8 @@ public final class NewsListItemView_
   @Override public <T extends View> T internalFindViewById(int id) { return (T) findViewById(id); }
   @Override
   public void onViewChanged(HasViews hasViews) {
-    this.tv_title = (TextView) hasViews.internalFindViewById(R.id.tv_title);
-    this.iv_icon = (ImageView) hasViews.internalFindViewById(R.id.iv_icon);
-    this.tv_short_desc = (TextView) hasViews.internalFindViewById(R.id.tv_short_desc);
+    this.tv_title = hasViews.internalFindViewById(R.id.tv_title);
+    this.iv_icon = hasViews.internalFindViewById(R.id.iv_icon);
+    this.tv_short_desc = hasViews.internalFindViewById(R.id.tv_short_desc);
   }
 }
