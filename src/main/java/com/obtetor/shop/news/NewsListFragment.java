@@ -43,9 +43,8 @@ public class NewsListFragment extends BaseFragment {
 	 * re-created.
 	 */
 	public static NewsListFragment getInstance(String _classId) {
-		NewsListFragment fragment = NewsListFragment_.builder().mClassId(
+		return NewsListFragment_.builder().mClassId(
 				_classId).build();
-		return fragment;
 	}
 
 	@AfterViews

@@ -29,8 +29,7 @@ public class NewsListItemView extends LinearLayout {
     TextView tv_title;
 
     public static NewsListItemView getView(Context _context) {
-        NewsListItemView view = NewsListItemView_.build(_context);
-        return view;
+        return NewsListItemView_.build(_context);
     }
 
     public NewsListItemView(Context context, AttributeSet attrs) {

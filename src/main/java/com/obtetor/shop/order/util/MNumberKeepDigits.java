@@ -17,18 +17,12 @@ public class MNumberKeepDigits {
 	 */
 	public static double doubleKeepDigits(int num,double number)
 	{
-		BigDecimal bg;
-		bg = new BigDecimal(number).setScale(num,BigDecimal.ROUND_HALF_UP);
-		double finalNumber = bg.doubleValue();
-		return finalNumber;
+		return new BigDecimal(number).setScale(num,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	public static float floatKeepDigits(int num,float number)
 	{
-		BigDecimal bg;
-		bg = new BigDecimal(number).setScale(num, BigDecimal.ROUND_HALF_UP);
-		float finalNumber = bg.floatValue();
-		return finalNumber;
+		return new BigDecimal(number).setScale(num, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	
 	/**
