@@ -114,6 +114,13 @@ public class SwitchStoreListFragment extends Fragment {
 		}
 
 
+		loadStoreList();
+	}
+
+	/**
+	 * Requests the list that isHistory selects, when the network is up.
+	 */
+	private void loadStoreList() {
 		if (MNetUtil.checkNet(mActivity)) {
 			String lat = LocationUtil.getLat();
 			String lon = LocationUtil.getLon();
@@ -283,14 +290,7 @@ public class SwitchStoreListFragment extends Fragment {
 			switch (msg.what) {
 				// Requests the list that isHistory selects, as onActivityCreated does.
 				case 1:
-					if (MNetUtil.checkNet(mActivity)) {
-						String lat = LocationUtil.getLat();
-						String lon = LocationUtil.getLon();
-						if(!isHistory)
-							httpGetStoreList(CommonRequestParams.getNearStoreList(lat, lon), SWITCH_STORE_NEAR);
-						else
-							httpGetStoreList(CommonRequestParams.getstoreHistoreyList(), 1);
-					}
+					loadStoreList();
 					break;
 				case 2:
 					if (MNetUtil.checkNet(mActivity)) {

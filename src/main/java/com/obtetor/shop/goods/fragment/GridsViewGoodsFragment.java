@@ -84,17 +84,10 @@ public class GridsViewGoodsFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 1 loads the way onCreateView does: httpNormalGoods for type "home", else
-			// httpGoodsList with the last params. If the network dropped again meanwhile, nothing is
-			// sent.
+			// Message 1 loads the way onCreateView does. If the network dropped again meanwhile,
+			// nothing is sent.
 			case 1:
-				if (MNetUtil.checkNet(mActivity)) {
-					if (type.equals("home")) {
-						httpNormalGoods();
-					} else {
-						httpGoodsList(mParams);
-					}
-				}
+				loadGoods();
 				break;
 			case 2:
 				// poll every 2 seconds until the network comes back
@@ -261,6 +254,20 @@ public class GridsViewGoodsFragment extends Fragment {
 	}
 
 	/**
+	 * When the network is up, loads type "home" through httpNormalGoods and any other type through
+	 * httpGoodsList with the last params.
+	 */
+	private void loadGoods() {
+		if (MNetUtil.checkNet(mActivity)) {
+			if (type.equals("home")) {
+				httpNormalGoods();
+			} else {
+				httpGoodsList(mParams);
+			}
+		}
+	}
+
+	/**
 	 * Same display rules as httpGoodsList, but the response is JsonGoodsModel, whose data is the
 	 * list itself. Refresh and progress settings are not changed, so whatever onCreate or the last
 	 * httpGoodsList set still applies.
@@ -320,14 +327,7 @@ public class GridsViewGoodsFragment extends Fragment {
 					.findViewById(R.id.lv_common_xlistview_list);
 			// The first load runs only when the view is first inflated and the network is up. When
 			// offline, onResume's polling takes over.
-			if (MNetUtil.checkNet(mActivity)) {
-				if (type.equals("home")) {
-				httpNormalGoods();
-				} else {
-					httpGoodsList(mParams);
-				}
-
-			} 
+			loadGoods();
 			
 		}
 		// The cached view may still be attached to the previous container. Android throws
